@@ -1,0 +1,9 @@
+// Stand-in for the Bmob SDK's UpdateListener (part of the local Bmob store in stubs/cn/bmob/v3).
+package cn.bmob.v3.listener;
+
+/** Result of one call to the store; it arrives on the main thread. */
+public abstract class UpdateListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
