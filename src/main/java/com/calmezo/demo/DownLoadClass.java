@@ -304,7 +304,7 @@ public class DownLoadClass {
                             // handled.
                             ExamBmob examBmob = examBmobList.get(currentExamNum);
                             examID = examBmob.getExamID();
-                            Cursor cursor = rSQLiteDatabase.query("exam", null, null, new String[]{examID + ""}, null, null, null, null);
+                            Cursor cursor = rSQLiteDatabase.query("exam", null, "_examId=?", new String[]{examID + ""}, null, null, null, null);
                             // An exam that is already stored is not inserted again, but the step
                             // is still reported so the index moves on.
                             if (cursor != null && cursor.getCount() != 0)
@@ -317,6 +317,7 @@ public class DownLoadClass {
                                 contentValues.put("class", examBmob.getExamClass());
                                 // New exams are stored with checkedWhich set to 0.
                                 contentValues.put("checkedWhich", 0);
+                                contentValues.put("_examId", examID);     //  保留云端的编号，下次查重才对得上
                                 wSQLiteDatabase.insert("exam", null, contentValues);
                             }
                             Message message = new Message();
@@ -346,7 +347,7 @@ public class DownLoadClass {
                         if(canDownload == true) {
                             final NoteBmob noteBmob = noteBmobList.get(currentNum);
                             //先查询数据库是否有数据
-                            Cursor cursor = rSQLiteDatabase.query("note", null, "_noteId=?", new String[]{noteID + ""}, null, null, null, null);
+                            Cursor cursor = rSQLiteDatabase.query("note", null, "time=?", new String[]{noteBmob.getNoteTime()}, null, null, null, null);
                             // A note that is already stored is skipped without any picture
                             // download, and the index still advances.
                             if(cursor != null && cursor.getCount() != 0) {//有数据

@@ -303,6 +303,9 @@ public class UpLoadClass {    //  用于上传
                         repeatNum = cursor3.getInt(cursor3.getColumnIndex("num"));
                         cursor3.close();
                         //  只上传没有笔记图片和答案图片的笔记
+                        if (!notePic.equals("") || !answerPic.equals("")){     //  有图片的跳过，接着下一条
+                            handler.sendEmptyMessage(1);
+                        }
                         if (notePic.equals("")){
                             notePicName = "";
                             notePicUrl = "";
