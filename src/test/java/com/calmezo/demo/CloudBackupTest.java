@@ -202,7 +202,8 @@ public class CloudBackupTest {
         for (int i = 1; i <= 5; i++) localNote(db, "n" + i, "", "");
         ServiceController<UpLoadService> service =
                 Robolectric.buildService(UpLoadService.class, start(app, UpLoadService.class, 1)).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        File table = new File(app.getFilesDir(), "bmob/NoteBmob.json");     // the stand-in's table
+        for (int i = 0; i < 300 && (!table.exists() || shadowOf(Looper.getMainLooper()).isIdle()); i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();                // first note saved; the second is in flight
         for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
         service.withIntent(start(app, UpLoadService.class, 0)).startCommand(0, 2);
