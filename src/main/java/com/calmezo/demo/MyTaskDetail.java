@@ -223,6 +223,10 @@ public class MyTaskDetail extends AppCompatActivity {
         // Defaults to 1, so an intent without the extra opens the own-task view.
         myTask = taskIntent.getIntExtra("myTask", 1);
         ImageButton joinThisTask = (ImageButton)findViewById(R.id.joinThisTask);
+        // Name and motto go with the points rows, whichever way the user came in.
+        SharedPreferences preferences = getSharedPreferences("User", MODE_PRIVATE);
+        userBlood = preferences.getString("Blood", "颠覆自己");
+        userName = preferences.getString("UserName", "StudyMan");
 
         // Own task: progress figures come from the caller and only the server stage lists are
         // fetched. The shared branch shows the task image and the join button instead of the
@@ -483,9 +487,6 @@ public class MyTaskDetail extends AppCompatActivity {
                         topLinkRight.setVisibility(View.GONE);
                     }
                     else {
-                        // which holds this row's index. That index is only valid while the lists
-                        // still match the order the rows were built in.
-                        final int which = i;
                         finishTask.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -503,9 +504,10 @@ public class MyTaskDetail extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         finishTask.setVisibility(View.GONE);
-                                        // whichFinish passes the index to FinishTask, which reads
-                                        // it on its own thread.
-                                        whichFinish = which;
+                                        // whichFinish passes the row's place now to FinishTask,
+                                        // which reads it on its own thread. Rows move to the end
+                                        // as the stages do, so the place is the stage's index.
+                                        whichFinish = taskLayout.indexOfChild(newTask);
                                         finishDialog.dismiss();
                                         ObjectAnimator animator = ObjectAnimator.ofFloat(taskRelativeLayout, "scaleY", new float[]{1.0F, 0.0F});
                                         AnimatorSet set = new AnimatorSet();
@@ -513,7 +515,6 @@ public class MyTaskDetail extends AppCompatActivity {
                                         set.setDuration(500);
                                         set.setInterpolator(new BounceInterpolator());
                                         set.start();
-                                        new Thread(new FinishTask()).start();
                                         bottomLinkLeft.setVisibility(View.GONE);
                                         bottomLinkRight.setVisibility(View.GONE);
                                         topLinkLeft.setVisibility(View.GONE);
@@ -524,6 +525,7 @@ public class MyTaskDetail extends AppCompatActivity {
                                         // = 60. Integer division rounds down, so 1 of 3 shows 33.
                                         percent = (completeNum + 1) * 100 / allNum;
                                         Percent.setText(percent + "%");
+                                        new Thread(new FinishTask()).start();
                                         // The row is moved to the end of the layout, matching
                                         // FinishTask moving the stage to the end of the lists.
                                         taskLayout.removeView(newTask);
