@@ -174,7 +174,7 @@ public class TaskChainTest {
         pick(second.findViewById(R.id.taskStartTime), 3);
         pick(second.findViewById(R.id.taskEndTime), 4);
         save.performClick();
-        waitFor(() -> shows(add, "请填写全部任务步骤"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) second.findViewById(R.id.newTaskText)).setText("英语");
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -326,5 +326,46 @@ public class TaskChainTest {
         assertEquals("[\"" + day(3, "yyyy-MM-dd") + "\",\"" + day(5, "yyyy-MM-dd") + "\"]", copy.getJSONArray("endTime").toString());
         assertEquals(3, table("TaskShared").getJSONObject(0).getInt("taskAllPeople"));
         waitFor(() -> points() == 8);
+    }
+
+    @Test
+    public void finishedTasksShowPointsAndGradeImage() throws Exception {
+        String me = signIn("Tom");
+        serve(new TaskPoint(), "userID", me, "userPoint", 40, "userName", "Tom");
+        // Only grade 3 (30 to 89 points) has a picture: a lookup of another grade finds nothing and fails.
+        serve(new TaskGradeImg(), "grade", 3, "gradeUrl", "grade3.png");
+        serve(chain(me, "早起", 1, "6点"));
+        serve(chain(me, "在做", 0, "还没完"));
+        serve(chain(me, "背书", 1, "一", "二"));
+        Tasks tasks = Robolectric.buildActivity(Tasks.class).setup().get();
+        shadowOf(tasks).clickMenuItem(R.id.action_finished);
+        Intent open = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(me, open.getStringExtra("userID"));
+        FinishedTask finished = Robolectric.buildActivity(FinishedTask.class, open).setup().get();
+        waitFor(() -> shows(finished, "40执行力"));
+        RecyclerView list = finished.findViewById(R.id.myTaskRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View newest = row(list, 0);
+        assertEquals("背书", text(newest, R.id.cardTaskName));
+        assertEquals("100%", text(newest, R.id.cardTaskPercent));
+        newest.performClick();
+        Intent detail = shadowOf(finished).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("myTask", 0));
+        assertEquals(2, detail.getIntExtra("completeNum", 0));
+        assertEquals(100, detail.getIntExtra("percent", 0));
+    }
+
+    @Test
+    public void rankingListsNamesByPoints() throws Exception {
+        serve(new TaskPoint(), "userID", "a", "userPoint", 30, "userName", "Ann", "userBlood", "慢慢来");
+        serve(new TaskPoint(), "userID", "b", "userPoint", 45, "userName", "Bob", "userBlood", "冲");
+        serve(new TaskPoint(), "userID", "c", "userPoint", 12, "userName", "Cat", "userBlood", "稳");
+        RecyclerView list = tab(Robolectric.buildActivity(Tasks.class).setup(), 2).findViewById(R.id.rankRecyclerView);
+        String[] expected = {"1 Bob 冲 45执行力", "2 Ann 慢慢来 30执行力", "3 Cat 稳 12执行力"};
+        for (int i = 0; i < 3; i++) {
+            View r = row(list, i);
+            assertEquals(expected[i], text(r, R.id.rankNum) + " " + text(r, R.id.rankName) + " "
+                    + text(r, R.id.rankBlood) + " " + text(r, R.id.rankPoint));
+        }
     }
 }
