@@ -115,8 +115,8 @@ public class CloseClass extends AppCompatActivity {
                             setResult(1, resultIntent);
                             break;
                         case 1:
-                            Intent examIntent = new Intent(CloseClass.this, ExamChart.class);
-                            examIntent.putExtra("exam", className);
+                            Intent examIntent = new Intent(CloseClass.this, ExamDetail.class);
+                            examIntent.putExtra("examClass", className);
                             startActivity(examIntent);
                             overridePendingTransition(R.anim.zoomin_fromright, 0);
                             break;

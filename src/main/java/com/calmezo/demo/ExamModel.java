@@ -67,6 +67,10 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
         }
         initView();
         initVal();
+        // Starts both timer loops once; each posts one message about every second until its flag
+        // is cleared.
+        new Thread(new SetCountTime()).start();
+        new Thread(new SetTime()).start();
     }
 
     @Override
@@ -433,14 +437,6 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
             }
 
         }
-    }
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Starts both timer loops; each posts one message about every second until its flag is
-        // cleared.
-        new Thread(new SetCountTime()).start();
-        new Thread(new SetTime()).start();
     }
     /**
      * Message codes: 1 closes the screen after saving, 999 updates the countdown view, 666 the
