@@ -74,11 +74,11 @@ public class SwipeTimeCountAdapter extends BaseAdapter {
         // the tag check below.
         viewHolder.countEndTime.setText(futureTime);
 //如果tag不相等,才更新UI文字
-        if (futureTime != viewHolder.countTime.getTag()) {
-            viewHolder.countTime.setTag(futureTime);
+        if (!Integer.valueOf(position).equals(viewHolder.countTime.getTag())) {
+            viewHolder.countTime.setTag(position);
             // CountTime writes into countTime and countUnit. Its getLastTime result picks the
             // colours, and a recycled view whose tag matches keeps the colours it already has.
-            CountTime countTime = new CountTime(futureTime, viewHolder.countTime, viewHolder.countUnit);
+            CountTime countTime = new CountTime(futureTime, viewHolder.countTime, viewHolder.countUnit, position);
             countTime.getTime();
             switch (countTime.getLastTime()) {
                 case 0:
