@@ -70,7 +70,7 @@ public class RedefineTime extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
                 break;
-            case R.id.defineReset: //恢复高考倒计时
+            case R.id.defineReset: //恢复按年级的倒计时
                 editor.putInt("Define", 0);
                 editor.commit();
                 intent.putExtra("Define", 0);
