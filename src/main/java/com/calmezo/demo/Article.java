@@ -212,7 +212,7 @@ public class Article extends AppCompatActivity {
         }
         blood.setText(headInfro.GetBlood());
         BmobUser bmobUser = BmobUser.getCurrentUser(this);
-        // When logged in, the header opens UserPage and shows the stored head image. Otherwise it
+        // When logged in, the header opens UserSetting and shows the stored head image. Otherwise it
         // opens LogIn and shows the app icon. The listeners are replaced on every resume.
         if(bmobUser != null) {
             nameText.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class Article extends AppCompatActivity {
 
     private void GotoUserPage() {
         drawerLayout.closeDrawer(listView);
-        Intent intent = new Intent(Article.this, UserPage.class);
+        Intent intent = new Intent(Article.this, UserSetting.class);
         startActivity(intent);
         overridePendingTransition(R.anim.zoomin_fromright, 0);
     }

@@ -3,7 +3,7 @@ package com.calmezo.demo;
 import cn.bmob.v3.BmobObject;
 
 /**
- * A user's profile row on the Bmob cloud, found by userEmail (LogIn, HeadInfro).
+ * A user's profile row on the Bmob cloud, found by userEmail (LogIn, HeadInfro; SettingUsers writes the name).
  */
 public class Users extends BmobObject {
     private String userEmail;
@@ -14,6 +14,10 @@ public class Users extends BmobObject {
 
     public void setUserEmail(String userEmail) {
         this.userEmail = userEmail;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getUserName() {

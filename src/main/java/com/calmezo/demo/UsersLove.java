@@ -3,7 +3,7 @@ package com.calmezo.demo;
 import cn.bmob.v3.BmobObject;
 
 /**
- * An article a user loved, on the Bmob cloud (GoodNoteUrl, GoodNoteDetail).
+ * An article a user loved, on the Bmob cloud (GoodNoteUrl, GoodNoteDetail; listed by UserCollection).
  */
 public class UsersLove extends BmobObject {
     private String userEmail;
@@ -35,5 +35,21 @@ public class UsersLove extends BmobObject {
 
     public void setArticleID(Integer articleID) {
         this.articleID = articleID;
+    }
+
+    public String getUserTitle() {
+        return userTitle;
+    }
+
+    public String getUserUrl() {
+        return userUrl;
+    }
+
+    public String getUserTag() {
+        return userTag;
+    }
+
+    public Integer getArticleID() {
+        return articleID;
     }
 }
