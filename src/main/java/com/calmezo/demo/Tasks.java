@@ -221,6 +221,26 @@ public class Tasks extends AppCompatActivity {
                         // Back to the main screen beneath this one.
                         finish();
                         break;
+                    case 3:
+                        // Position 3 replaces this screen with Article, as Article's 2 does with Tasks.
+                        startActivity(new Intent(Tasks.this, Article.class));
+                        finish();
+                        break;
+                    case 5:
+                        startActivity(new Intent(Tasks.this, FeedBack.class));
+                        overridePendingTransition(R.anim.zoomin_fromcenter, 0);
+                        listView.setItemChecked(2, true);
+                        break;
+                    case 6:
+                        startActivity(new Intent(Tasks.this, Settings.class));
+                        overridePendingTransition(R.anim.zoomin_fromright, 0);
+                        listView.setItemChecked(2, true);
+                        break;
+                    case 7:
+                        startActivity(new Intent(Tasks.this, Chat.class));
+                        overridePendingTransition(R.anim.zoomin_fromright, 0);
+                        listView.setItemChecked(2, true);
+                        break;
                 }
             }
         });
