@@ -267,23 +267,24 @@ public class Tasks extends AppCompatActivity {
         BmobUser bmobUser = BmobUser.getCurrentUser(this);
         if (bmobUser != null) {
             userID = headInfro.GetUserID();
-            nameText.setOnClickListener(null);
-            headIcon.setOnClickListener(null);
             headInfro.SetHead(headIcon);
         }
         else {
             userID = "0";
-            View.OnClickListener openLogIn = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(Tasks.this, LogIn.class));
-                    overridePendingTransition(R.anim.zoomin_fromcenter, 0);
-                }
-            };
-            nameText.setOnClickListener(openLogIn);
-            headIcon.setOnClickListener(openLogIn);
             headIcon.setImageResource(R.mipmap.app_icon);
         }
+        // Signed in, the header opens the user's page, as Article's does; signed out, LogIn.
+        final Class<?> headTarget = bmobUser != null ? UserSetting.class : LogIn.class;
+        View.OnClickListener openHead = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(listView);
+                startActivity(new Intent(Tasks.this, headTarget));
+                overridePendingTransition(R.anim.zoomin_fromcenter, 0);
+            }
+        };
+        nameText.setOnClickListener(openHead);
+        headIcon.setOnClickListener(openHead);
     }
 
     /**
