@@ -104,11 +104,11 @@ public class NoteDetail extends AppCompatActivity{
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() { //SearchView监听
             @Override
             public boolean onQueryTextSubmit(String query) {
-                Intent intent = new Intent(NoteDetail.this, SearchResult.class);
+                Intent intent = new Intent(NoteDetail.this, SearchPager.class);
                 intent.putExtra("search",query);
                 startActivity(intent);
                 // Returning false lets SearchView run its default submit handling after
-                // SearchResult is started.
+                // SearchPager is started.
                 return false;
             }
 
@@ -230,6 +230,7 @@ public class NoteDetail extends AppCompatActivity{
                 adapter = new SwipeListViewAdapter(NoteDetail.this,swipeListView,cursor,rSQLiteDatabase);
                 swipeListView.setAdapter(adapter);
                 if(cursor.getCount()==0){
+                    noInfro.setVisibility(View.VISIBLE);
                     rSQLiteDatabase.close();
                     cursor.close();
                 }else{

@@ -64,9 +64,13 @@ public class NoteFinder extends Fragment{
 
     private void WheverAlreadyHasInfro(){
         if(size==0) { //判断是否是第一次进入该类
-            new Thread(new NewRunnable()).start();
-            listAdapter = new ListAdapter(finderName, finderIcon, finderBG, getActivity());
-            finderListView.setAdapter(listAdapter);
+            new NewRunnable().run();
+            handler.post(new Runnable() {
+                public void run() {
+                    listAdapter = new ListAdapter(finderName, finderIcon, finderBG, getActivity());
+                    finderListView.setAdapter(listAdapter);
+                }
+            });
         }else{
             new Thread(){
                 public void run(){
@@ -97,6 +101,7 @@ public class NoteFinder extends Fragment{
             finderIcon.add(R.mipmap.icon_political);
             finderIcon.add(R.mipmap.icon_history);
             finderIcon.add(R.mipmap.icon_geography);
+            for(int i = 0; i<finderName.size(); i++) finderBG.add(R.mipmap.finder_bg);
             // Seeds the nine default subjects and stores them under index keys 0 to size-1. These
             // are the same keys SetAdapter reads back.
             editor.putInt("size",finderName.size());

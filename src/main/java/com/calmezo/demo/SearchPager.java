@@ -144,6 +144,15 @@ public class SearchPager extends AppCompatActivity implements SearchTags.OnTagSe
         });
 
         viewPager.setOnPageChangeListener(this);
+        // NoteDetail的搜索框传来的关键字，页面建好后照样搜索
+        final String query = getIntent().getStringExtra("search");
+        if (query != null) {
+            search.post(new Runnable() {
+                public void run() {
+                    search.setQuery(query, true);
+                }
+            });
+        }
 
     }
     @Override

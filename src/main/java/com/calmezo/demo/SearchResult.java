@@ -87,6 +87,8 @@ public class SearchResult extends Fragment {
                     Bundle bundle = new Bundle();
                     // Unlike the finished list, no "starLevel" is sent.
                     bundle.putString("userID", userID);
+                    // 搜索结果的位置不是科目列表里的位置，按noteId打开
+                    bundle.putInt("noteId", aboutNotesArrayList.get(position).getNoteID());
                     bundle.putString("class", noteClass);
                     bundle.putInt("position", position);
                     bundle.putInt("isFinish", 0);

@@ -76,6 +76,8 @@ public class SearchResultFinish extends Fragment{
                     Intent noteDetail = new Intent(getActivity(),Note.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("userID",userID);
+                    // 搜索结果的位置不是科目列表里的位置，按noteId打开
+                    bundle.putInt("noteId", aboutNotesArrayList.get(position).getNoteID());
                     bundle.putString("class",noteClass);
                     bundle.putInt("position",position);
                     bundle.putInt("isFinish",1);

@@ -120,10 +120,9 @@ public class SwipeListViewAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(parent.getContext(), ChoseNoteAlert.class);
                 // The cursor has likely been moved by later binds since this row was drawn, so it
-                // is moved back to the captured position before _noteId is read.
+                // is moved back to the captured position before the subject is read.
                 cursor.moveToPosition(position);
-                int thsId = cursor.getInt(cursor.getColumnIndex("_noteId"));
-                intent.putExtra("noteId", thsId);
+                intent.putExtra("theClass", cursor.getString(cursor.getColumnIndex("tag")));
                 parent.getContext().startActivity(intent);
                 notifyDataSetChanged();
                 mSwipeListView.closeOpenedItems();
