@@ -1,0 +1,92 @@
+package com.calmezo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddNoteTest {
+
+    @Test
+    public void addNoteFromCameraThroughNoteDetail() throws Exception {
+        Notes.freshDatabase();
+        ActivityController<NoteDetail> detailCtl = Robolectric.buildActivity(NoteDetail.class,
+                new Intent().putExtra("class", "数学")).setup();
+        NoteDetail detail = detailCtl.get();
+        Notes.waitFor(() -> detail.findViewById(R.id.addNewNote).hasOnClickListeners());
+        detail.findViewById(R.id.addNewNote).performClick();
+        Intent chose = shadowOf(detail).getNextStartedActivity();
+        assertEquals("数学", chose.getStringExtra("hasClass"));
+
+        ChoseMethod method = Robolectric.buildActivity(ChoseMethod.class, chose).setup().get();
+        method.findViewById(R.id.takePhoto).performClick();
+        Intent add = shadowOf(method).getNextStartedActivity();
+        assertEquals(0, add.getIntExtra("photo", -1));
+
+        AddNote addNote = Robolectric.buildActivity(AddNote.class, add).setup().get();
+        Intent camera = shadowOf(addNote).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the picture to the file AddNote's uri names, then answers RESULT_OK
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.calmezo.demo.fileprovider", out.getAuthority());
+        Files.copy(Notes.picture("q.png", 0xFF3366CC).toPath(),
+                new File(addNote.getFilesDir(), "notes/" + out.getLastPathSegment()).toPath());
+        shadowOf(addNote).receiveResult(camera, Activity.RESULT_OK, null);
+
+        // an empty note is refused
+        addNote.findViewById(R.id.saveNote).performClick();
+        assertEquals("写点错题内容吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Notes.count("note", "tag", "数学"));
+
+        ((EditText) addNote.findViewById(R.id.noteContent)).setText("求导数的极值");
+        ((EditText) addNote.findViewById(R.id.noteReason)).setText("公式记错");
+        ((RatingBar) addNote.findViewById(R.id.ratingBar)).setRating(4);
+        addNote.findViewById(R.id.noteTags).performClick();
+        Intent tags = shadowOf(addNote).getNextStartedActivityForResult().intent;
+        assertEquals(AllTags.class.getName(), tags.getComponent().getClassName());
+        shadowOf(addNote).receiveResult(tags, 1, new Intent().putExtra("tags", new String[]{"函数", "导数"}));
+        addNote.findViewById(R.id.saveNote).performClick();
+        assertTrue(addNote.isFinishing());
+
+        Cursor c = UseDatabase.getDataWhere("note", "tag", "数学", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("求导数的极值", c.getString(c.getColumnIndex("content")));
+        assertEquals("公式记错", c.getString(c.getColumnIndex("reason")));
+        assertEquals(4, c.getInt(c.getColumnIndex("starNum")));
+        assertEquals("函数,导数", c.getString(c.getColumnIndex("userTag")));
+        assertTrue(new File(c.getString(c.getColumnIndex("pic"))).length() > 0);
+        String time = c.getString(c.getColumnIndex("time"));
+        c.close();
+        assertEquals(1, Notes.count("answer", "noteTime", time));
+        assertEquals(1, Notes.count("repeat", "noteTime", time));
+        assertEquals(1, Notes.count("class", "className", "数学"));
+
+        detailCtl.pause().resume();
+        ListView list = detail.findViewById(R.id.swipeListView);
+        Notes.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("求导数的极值", ((TextView) list.getChildAt(0).findViewById(R.id.cardContent)).getText().toString());
+    }
+}
