@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +68,13 @@ class Notes {
         int id = c.getInt(c.getColumnIndex("_noteId"));
         c.close();
         return id;
+    }
+
+    /** Lays a list out at a phone's size so that its rows exist. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
     }
 
     static int count(String table, String column, String value) {
