@@ -34,6 +34,7 @@ import cn.bmob.v3.BmobUser;
 public class AddNote extends AppCompatActivity implements View.OnClickListener {
     private static final int CAMERA = 0, GALLERY = 1, ANSWER = 2, TAGS = 3, CLASS = 4;
     private String theClass;
+    private int classColor = 0xFF00C0DA;
     private String picPath = "", answerPath = "";
     private File cameraFile;
     private String[] tags = new String[0];
@@ -145,6 +146,7 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener {
             case CLASS:
                 if (resultCode == 1) {
                     theClass = data.getStringExtra("class");
+                    classColor = data.getIntExtra("color", classColor);
                     noteClass.setText(theClass);
                 }
                 break;
@@ -171,7 +173,12 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener {
                 tagIntent.putExtra("userID", userID);
                 startActivityForResult(tagIntent, TAGS);
                 break;
-            case R.id.noteClass:
+            case R.id.noteClass:    //固定模式选九科之一，自由模式选自己的科目
+                Intent classIntent = new Intent(this, getSharedPreferences("Settings", MODE_PRIVATE).getInt("free", 0) == 0
+                        ? ChoseExamChart.class : CloseClass.class);
+                classIntent.putExtra("request", 0);
+                startActivityForResult(classIntent, CLASS);
+                overridePendingTransition(R.anim.zoomin_fromcenter, 0);
                 break;
             case R.id.saveNote:
                 SaveNote();
@@ -213,7 +220,7 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener {
         if (UseDatabase.getClassName(theClass) == 0) {
             newClass = new ContentValues();
             newClass.put("className", theClass);
-            newClass.put("classColor", 0xFF00C0DA);
+            newClass.put("classColor", classColor);
         }
         UseDatabase.AddNewNote(note, answer, newClass);
         ContentValues repeat = new ContentValues();
