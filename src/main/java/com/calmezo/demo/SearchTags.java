@@ -84,6 +84,8 @@ public class SearchTags extends Fragment implements TagGroup.OnTagClickListener{
     private void initValue(){
         historyTag = new ArrayList<>();
         userID = getArguments().getString("userID","0");
+        //未登录时也要能存历史搜索
+        sharedPreferences = getActivity().getSharedPreferences("Search",Context.MODE_PRIVATE);
         // With userID "0" nothing is loaded. History stays empty and tagGroup keeps its layout
         // visibility.
         if (!userID.equals("0")){
