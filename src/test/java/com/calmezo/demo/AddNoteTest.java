@@ -1,5 +1,6 @@
 package com.calmezo.demo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +15,23 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.os.Looper;
+
 import java.io.File;
+import java.util.Arrays;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.bmob.v3.listener.SaveListener;
+import me.gujun.android.taggroup.TagGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNoteTest {
@@ -88,5 +97,30 @@ public class AddNoteTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("求导数的极值", ((TextView) list.getChildAt(0).findViewById(R.id.cardContent)).getText().toString());
+    }
+
+    @Test
+    public void aTagChosenTwiceIsTakenOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AllTagsBmob server = new AllTagsBmob();
+        server.setUserID("u1");
+        server.setAllTags(Arrays.asList("函数", "导数"));
+        server.save(app, new SaveListener() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(int code, String msg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        AllTags allTags = Robolectric.buildActivity(AllTags.class, new Intent().putExtra("userID", "u1")).setup().get();
+        TagGroup cloud = allTags.findViewById(R.id.tagGroup);
+        Notes.waitFor(() -> cloud.getTags().length == 2);
+        cloud.getChildAt(1).performClick();
+        cloud.getChildAt(1).performClick();
+        assertEquals("标签已选择", ShadowToast.getTextOfLatestToast());
+        allTags.findViewById(R.id.choseTag).performClick();
+        assertEquals(1, shadowOf(allTags).getResultCode());
+        assertArrayEquals(new String[]{"导数"}, shadowOf(allTags).getResultIntent().getStringArrayExtra("tags"));
     }
 }
