@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import me.gujun.android.taggroup.TagGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNoteTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     @Test
     public void addNoteFromCameraThroughNoteDetail() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoseNoteAlertTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     private static ChoseNoteAlert open(Intent intent) {
         return Robolectric.buildActivity(ChoseNoteAlert.class, intent).setup().get();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditImgTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     private static void stroke(DrawImg img, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDeleteTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     @Test
     public void deleteANoteRenameRecolourAndDeleteTheSubject() throws Exception {

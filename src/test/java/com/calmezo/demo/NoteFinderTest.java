@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteFinderTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     private static AppCompatActivity host(Fragment page) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteFolderTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     private static NoteFolder open(String subject) throws Exception {
         Notes.freshDatabase();

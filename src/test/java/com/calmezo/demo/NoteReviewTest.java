@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteReviewTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
 
     private static String text(Note note, int id) {
         return ((TextView) note.findViewById(id)).getText().toString();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the notes tests (area F). */
 class Notes {
-    /** UseDatabase's static handles outlive a test: point them at this test's database. */
+    /** UseDatabase's static handles outlive a test: point them at this test's database (the one the screens open). */
     static void freshDatabase() throws Exception {
         DataBase db = new DataBase(RuntimeEnvironment.getApplication());
         set("dataBase", db);
         set("rSQLiteDatabase", db.getReadableDatabase());
         set("wSQLiteDatabase", db.getWritableDatabase());
+    }
+
+    /** Empties the database the handles point at, so later test classes in this JVM find none of these notes. */
+    static void clean() throws Exception {
+        Field f = UseDatabase.class.getDeclaredField("wSQLiteDatabase");
+        f.setAccessible(true);
+        SQLiteDatabase w = (SQLiteDatabase) f.get(null);
+        Cursor c = w.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+        while (c.moveToNext()) w.delete(c.getString(0), null, null);
+        c.close();
     }
 
     private static void set(String name, Object value) throws Exception {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import me.gujun.android.taggroup.TagGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @After
+    public void clean() throws Exception {
+        Notes.clean();
+    }
     private static final SaveListener NOTHING = new SaveListener() {
         public void onSuccess() {
         }
