@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.listener.SaveListener;
@@ -128,5 +131,47 @@ public class AddNoteTest {
         allTags.findViewById(R.id.choseTag).performClick();
         assertEquals(1, shadowOf(allTags).getResultCode());
         assertArrayEquals(new String[]{"导数"}, shadowOf(allTags).getResultIntent().getStringArrayExtra("tags"));
+    }
+
+    @Test
+    public void addNoteFromTheGalleryThroughTheMainPage() throws Exception {
+        Notes.freshDatabase();
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new List1Viewpager()).commitNow();
+        main.findViewById(R.id.button0).performClick();     // opens the fan of buttons
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.button1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chosePhoto).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals("0", add.getStringExtra("class"));
+
+        AddNote addNote = Robolectric.buildActivity(AddNote.class, add).setup().get();
+        Intent gallery = shadowOf(addNote).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File chosen = Notes.picture("g.jpg", 0xFF33AA55);
+        shadowOf(addNote).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        ((EditText) addNote.findViewById(R.id.noteContent)).setText("配平方程式");
+        // no subject yet
+        addNote.findViewById(R.id.saveNote).performClick();
+        assertEquals("先选个科目吧", ShadowToast.getTextOfLatestToast());
+
+        // fixed mode: one of the nine subjects
+        addNote.findViewById(R.id.noteClass).performClick();
+        Intent choose = shadowOf(addNote).getNextStartedActivityForResult().intent;
+        ChoseExamChart chart = Robolectric.buildActivity(ChoseExamChart.class, choose).setup().get();
+        RecyclerView subjects = chart.findViewById(R.id.examChartRecyclerView);
+        Notes.layout(subjects);
+        subjects.getChildAt(4).findViewById(R.id.closeClass).performClick();
+        shadowOf(addNote).receiveResult(choose, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
+        assertEquals("化学", ((TextView) addNote.findViewById(R.id.noteClass)).getText().toString());
+        addNote.findViewById(R.id.saveNote).performClick();
+
+        Cursor c = UseDatabase.getDataWhere("note", "tag", "化学", null);
+        c.moveToFirst();
+        assertEquals("配平方程式", c.getString(c.getColumnIndex("content")));
+        File copy = new File(c.getString(c.getColumnIndex("pic")));
+        c.close();
+        assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(1, Notes.count("class", "className", "化学"));
     }
 }
