@@ -105,7 +105,7 @@ public class List1Viewpager extends Fragment implements View.OnClickListener {
             // A value of 0, which is also the default when unset, gives NineFinder. Any other
             // value gives AllClass.
             if (settings.getInt("free", 0) == 0) {
-                NineFinder nineFinder = new NineFinder();
+                NoteFinder nineFinder = new NoteFinder();
                 listFragment.add(nineFinder);
             } else {
                 AllClass allClass = new AllClass();

@@ -221,6 +221,26 @@ public class Tasks extends AppCompatActivity {
                         // Back to the main screen beneath this one.
                         finish();
                         break;
+                    case 3:
+                        // Position 3 replaces this screen with Article, as Article's 2 does with Tasks.
+                        startActivity(new Intent(Tasks.this, Article.class));
+                        finish();
+                        break;
+                    case 5:
+                        startActivity(new Intent(Tasks.this, FeedBack.class));
+                        overridePendingTransition(R.anim.zoomin_fromcenter, 0);
+                        listView.setItemChecked(2, true);
+                        break;
+                    case 6:
+                        startActivity(new Intent(Tasks.this, Settings.class));
+                        overridePendingTransition(R.anim.zoomin_fromright, 0);
+                        listView.setItemChecked(2, true);
+                        break;
+                    case 7:
+                        startActivity(new Intent(Tasks.this, Chat.class));
+                        overridePendingTransition(R.anim.zoomin_fromright, 0);
+                        listView.setItemChecked(2, true);
+                        break;
                 }
             }
         });
@@ -247,23 +267,24 @@ public class Tasks extends AppCompatActivity {
         BmobUser bmobUser = BmobUser.getCurrentUser(this);
         if (bmobUser != null) {
             userID = headInfro.GetUserID();
-            nameText.setOnClickListener(null);
-            headIcon.setOnClickListener(null);
             headInfro.SetHead(headIcon);
         }
         else {
             userID = "0";
-            View.OnClickListener openLogIn = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(Tasks.this, LogIn.class));
-                    overridePendingTransition(R.anim.zoomin_fromcenter, 0);
-                }
-            };
-            nameText.setOnClickListener(openLogIn);
-            headIcon.setOnClickListener(openLogIn);
             headIcon.setImageResource(R.mipmap.app_icon);
         }
+        // Signed in, the header opens the user's page, as Article's does; signed out, LogIn.
+        final Class<?> headTarget = bmobUser != null ? UserSetting.class : LogIn.class;
+        View.OnClickListener openHead = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(listView);
+                startActivity(new Intent(Tasks.this, headTarget));
+                overridePendingTransition(R.anim.zoomin_fromcenter, 0);
+            }
+        };
+        nameText.setOnClickListener(openHead);
+        headIcon.setOnClickListener(openHead);
     }
 
     /**
