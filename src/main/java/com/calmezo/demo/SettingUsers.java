@@ -2,6 +2,7 @@ package com.calmezo.demo;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,8 @@ public class SettingUsers extends AppCompatActivity implements View.OnClickListe
         TextView saveUser = (TextView) findViewById(R.id.saveUser);
         setGrade.setOnClickListener(this);
         saveUser.setOnClickListener(this);
+        findViewById(R.id.backupNotes).setOnClickListener(this);
+        findViewById(R.id.restoreNotes).setOnClickListener(this);
 
         preferences = getSharedPreferences("User", MODE_PRIVATE);
         String oldName = preferences.getString("UserName", "StudyMan");
@@ -76,6 +79,14 @@ public class SettingUsers extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.backupNotes:      //  备份到云端，结束时UpLoadService自己停下
+                startService(new Intent(this, UpLoadService.class).putExtra("start", 1).putExtra("UserId", preferences.getString("UserId", "0")));
+                Toast.makeText(this, "开始备份", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.restoreNotes:     //  从云端恢复，结果由DownloadBroadcast通知
+                startService(new Intent(this, DownloadService.class).putExtra("start", 1).putExtra("UserId", preferences.getString("UserId", "0")));
+                Toast.makeText(this, "开始恢复", Toast.LENGTH_SHORT).show();
+                break;
             case R.id.setGrade:
                 final String[] grades = getResources().getStringArray(R.array.grade);
                 new AlertDialog.Builder(this).setTitle("年级")

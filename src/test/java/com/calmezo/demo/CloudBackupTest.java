@@ -150,8 +150,14 @@ public class CloudBackupTest {
         return shadowOf(shadowOf(nm).getNotification(id)).getContentTitle().toString();
     }
 
-    private static Intent start(Context c, Class<?> service, int start) {
-        return new Intent(c, service).putExtra("start", start).putExtra("UserId", "u1");
+    /** Clicks the backup or restore control of the account screen and runs the service it starts. */
+    private ServiceController<?> ask(int control) {
+        app.getSharedPreferences("User", MODE_PRIVATE).edit().putString("UserId", "u1").commit();
+        SettingUsers screen = Robolectric.buildActivity(SettingUsers.class).setup().get();
+        screen.findViewById(control).performClick();
+        Intent started = shadowOf(screen).getNextStartedService();
+        return (control == R.id.backupNotes ? Robolectric.buildService(UpLoadService.class, started)
+                : Robolectric.buildService(DownloadService.class, started)).create().startCommand(0, 1);
     }
 
     @Test
@@ -200,13 +206,12 @@ public class CloudBackupTest {
     public void stopMidwayEndsTheBackup() throws Exception {
         SQLiteDatabase db = new DataBase(app).getWritableDatabase();
         for (int i = 1; i <= 5; i++) localNote(db, "n" + i, "", "");
-        ServiceController<UpLoadService> service =
-                Robolectric.buildService(UpLoadService.class, start(app, UpLoadService.class, 1)).create().startCommand(0, 1);
+        ServiceController<?> service = ask(R.id.backupNotes);
         File table = new File(app.getFilesDir(), "bmob/NoteBmob.json");     // the stand-in's table
         for (int i = 0; i < 300 && (!table.exists() || shadowOf(Looper.getMainLooper()).isIdle()); i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();                // first note saved; the second is in flight
         for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-        service.withIntent(start(app, UpLoadService.class, 0)).startCommand(0, 2);
+        service.withIntent(new Intent(app, UpLoadService.class).putExtra("start", 0)).startCommand(0, 2);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -217,7 +222,7 @@ public class CloudBackupTest {
 
     @Test
     public void restoreFillsTheTablesOnceAndNotifies() throws Exception {
-        Robolectric.buildService(DownloadService.class, start(app, DownloadService.class, 1)).create().startCommand(0, 1);
+        ask(R.id.restoreNotes);
         waitFor(() -> sent("AboutDownload", "download").contains(3));
         assertEquals("别闹。。=_=", notified(3));             // nothing in the cloud
 
@@ -233,7 +238,7 @@ public class CloudBackupTest {
         serve(exam("u1", 2, "数学"));
         serve(exam("u1", 5, "数学"));
         for (int run = 1; run <= 2; run++) {                 // a second restore adds nothing
-            Robolectric.buildService(DownloadService.class, start(app, DownloadService.class, 1)).create().startCommand(0, 1);
+            ask(R.id.restoreNotes);
             final int n = run;
             waitFor(() -> sent("AboutDownload", "download").stream().filter(c -> c == 1).count() == n);
         }
