@@ -28,15 +28,13 @@ public class LoadToast {
                 ? (ViewGroup) ((Activity) context).findViewById(android.R.id.content) : null;
     }
 
-    public LoadToast setText(String text) {
+    public void setText(String text) {
         this.text = text;
         view.setText(text);
-        return this;
     }
 
-    public LoadToast setTranslationY(int pixels) {
+    public void setTranslationY(int pixels) {
         view.setTranslationY(pixels);
-        return this;
     }
 
     public void show() {

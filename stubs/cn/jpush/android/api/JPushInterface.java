@@ -20,8 +20,4 @@ public class JPushInterface {
     public static void stopPush(Context context) {
         context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putBoolean("stopped", true).apply();
     }
-
-    public static boolean isPushStopped(Context context) {
-        return context.getSharedPreferences("jpush", Context.MODE_PRIVATE).getBoolean("stopped", false);
-    }
 }

@@ -54,10 +54,6 @@ public class AboutNotes {
         this.noteReason = noteReason;
     }
 
-    public String getUserTags() {
-        return userTags;
-    }
-
     public void setUserTags(String userTags) {
         this.userTags = userTags;
     }
@@ -68,10 +64,6 @@ public class AboutNotes {
 
     public void setNotePic(String notePic) {
         this.notePic = notePic;
-    }
-
-    public String getNoteAnswerPic() {
-        return noteAnswerPic;
     }
 
     public void setNoteAnswerPic(String noteAnswerPic) {
@@ -92,10 +84,6 @@ public class AboutNotes {
 
     public void setNoteUpdate(int noteUpdate) {
         this.noteUpdate = noteUpdate;
-    }
-
-    public int getAllNum() {
-        return allNum;
     }
 
     public void setAllNum(int allNum) {

@@ -24,10 +24,6 @@ public class MDCheckBox extends View {
     private Path tick = new Path();
     private float density;
 
-    public MDCheckBox(Context context) {
-        this(context, null);
-    }
-
     public MDCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
@@ -52,10 +48,6 @@ public class MDCheckBox extends View {
             this.checked = checked;
             invalidate();
         }
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     @Override

@@ -13,10 +13,6 @@ import android.view.View;
 public class TimeLink extends View {
     protected Paint paint;
 
-    public TimeLink(Context context) {
-        this(context, null);
-    }
-
     public TimeLink(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

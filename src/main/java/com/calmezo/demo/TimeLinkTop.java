@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class TimeLinkTop extends TimeLink {
 
-    public TimeLinkTop(Context context) {
-        this(context, null);
-    }
-
     public TimeLinkTop(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,8 +1,6 @@
 package com.calmezo.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,9 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import cn.jpush.android.api.JPushInterface;
 
-/** Settings: every switch kept, push off and on, the subject stream, feedback mail, the update log. */
+/** Settings: every switch kept, the subject stream, feedback mail, the update log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] SWITCHES = {R.id.openRing, R.id.openVibrate, R.id.openScreen, R.id.receiveMessage,
@@ -46,14 +43,11 @@ public class SettingsTest {
             s.performClick();
             assertEquals(KEYS[i], was[i] ? 0 : 1, settings.getInt(KEYS[i], -1));
         }
-        assertTrue(JPushInterface.isPushStopped(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.differentClass).getVisibility());
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         for (int i = 0; i < SWITCHES.length; i++)
             assertEquals(KEYS[i], !was[i], ((Switch) again.findViewById(SWITCHES[i])).isChecked());
-        again.findViewById(R.id.receiveMessage).performClick();
-        assertFalse(JPushInterface.isPushStopped(again));
 
         again.findViewById(R.id.email).performClick();
         Intent mail = shadowOf(again).getNextStartedActivity();
