@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面：错题本、倒计时两页，和 Article 一样的抽屉菜单
+ * 主界面：错题本和两个倒计时页，和 Article 一样的抽屉菜单
  */
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
