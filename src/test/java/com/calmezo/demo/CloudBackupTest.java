@@ -34,7 +34,7 @@ import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
-/** Backup (UpLoadService) and restore (DownloadService, DownloadBroadcast) through the Bmob stand-in. */
+/** Backup (UpLoadService), restore (DownloadService, DownloadBroadcast) and DownloadNote through the Bmob stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -250,5 +250,22 @@ public class CloudBackupTest {
         assertEquals(List.of("n1", "n2"), column("SELECT noteTime FROM repeat ORDER BY noteTime"));
         assertEquals(List.of("化学", "物理"), column("SELECT className FROM class ORDER BY className"));
         assertEquals(List.of("2", "5"), column("SELECT _examId FROM exam ORDER BY _examId"));
+    }
+
+    @Test
+    public void downloadNoteFillsNoteAndAnswerTables() throws Exception {
+        localNote(new DataBase(app).getWritableDatabase(), "n1", "", "");
+        File files = new File(app.getFilesDir(), "bmob/files");
+        files.mkdirs();
+        new FileOutputStream(new File(files, "q.png")).close();
+        serve(note("u1", "n1", "物理", "", ""));
+        serve(note("u1", "n2", "化学", "q.png", ""));
+        new DownloadNote("u1", app).ReadyForDownload();
+        waitFor(() -> sent("AboutDownload", "download").contains(1));
+
+        assertEquals(List.of(0, 1), sent("AboutDownload", "download"));
+        assertEquals(List.of("n1", "n2"), column("SELECT time FROM note ORDER BY time"));
+        assertEquals(List.of("n1", "n2"), column("SELECT noteTime FROM answer ORDER BY noteTime"));
+        assertTrue(column("SELECT pic FROM note WHERE time='n2' AND upload=1").get(0).endsWith("q.png"));
     }
 }
