@@ -1,6 +1,8 @@
 package com.calmezo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Settings: every switch kept, the subject stream, feedback mail, the update log. */
+/** Settings: every switch kept, push off and on, the subject stream, feedback mail, the update log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] SWITCHES = {R.id.openRing, R.id.openVibrate, R.id.openScreen, R.id.receiveMessage,
@@ -43,11 +45,14 @@ public class SettingsTest {
             s.performClick();
             assertEquals(KEYS[i], was[i] ? 0 : 1, settings.getInt(KEYS[i], -1));
         }
+        assertTrue(pushStopped(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.differentClass).getVisibility());
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         for (int i = 0; i < SWITCHES.length; i++)
             assertEquals(KEYS[i], !was[i], ((Switch) again.findViewById(SWITCHES[i])).isChecked());
+        again.findViewById(R.id.receiveMessage).performClick();
+        assertFalse(pushStopped(again));
 
         again.findViewById(R.id.email).performClick();
         Intent mail = shadowOf(again).getNextStartedActivity();
@@ -55,5 +60,10 @@ public class SettingsTest {
         assertEquals("mailto:feedback@mail.example", mail.getDataString());
         again.findViewById(R.id.newRecord).performClick();
         assertEquals(NewRecord.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The push stand-in keeps its on/off state in its own preferences. */
+    private static boolean pushStopped(Context c) {
+        return c.getSharedPreferences("jpush", Context.MODE_PRIVATE).getBoolean("stopped", false);
     }
 }
