@@ -97,14 +97,18 @@ public class HeadBanner {
     private class SetBanner implements Runnable{
         @Override
         public void run() {
-            // Fetches the article with the highest articleID. list.get(0) requires a non-empty
-            // result.
+            // Fetches the article with the highest articleID. An empty result takes the failed
+            // query's path (message 0).
             BmobQuery<TtBmob> tMax = new BmobQuery<>();
             tMax.setLimit(1);
             tMax.order("-articleID");
             tMax.findObjects(context, new FindListener<TtBmob>() {
                 @Override
                 public void onSuccess(List<TtBmob> list) {
+                    if (list.isEmpty()) {
+                        onError(0, null);
+                        return;
+                    }
                     TtBmob tt = list.get(0);
                     articleUrl = tt.getArticleUrl();
                     articleTitle = tt.getArticleTiele();
@@ -121,6 +125,10 @@ public class HeadBanner {
                     ban.findObjects(context, new FindListener<ClassBanner>() {
                         @Override
                         public void onSuccess(List<ClassBanner> list) {
+                            if (list.isEmpty()) {
+                                onError(0, null);
+                                return;
+                            }
                             ClassBanner b = list.get(0);
                             String bannerUrl = b.getBannerUrl();
                             Message message = new Message();

@@ -79,6 +79,8 @@ public class MainActivity extends AppCompatActivity {
         pagerTitle.add("高考");
         ViewPager viewPager = (ViewPager)findViewById(R.id.viewPager);
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), listFragment, pagerTitle));
+        // All three pages stay alive, so the notes page keeps its inner pager after another tab.
+        viewPager.setOffscreenPageLimit(2);
         ((TabLayout)findViewById(R.id.sliding_tabs)).setupWithViewPager(viewPager);
     }
 

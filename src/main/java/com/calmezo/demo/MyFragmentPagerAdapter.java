@@ -22,6 +22,12 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         return listFragment.get(position);
     }
 
+    // Each fragment has its own id, so a new adapter with new fragments doesn't re-attach the old ones.
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(listFragment.get(position));
+    }
+
     @Override
     public int getCount() {
         return listFragment.size();

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +34,8 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheNotesPageWithTheCountdownsAndAReadyDatabase() throws Exception {
-        MainActivity main = (MainActivity) launch().get();
+        ActivityController<? extends android.app.Activity> controller = launch();
+        MainActivity main = (MainActivity) controller.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -42,6 +46,30 @@ public class MainActivityTest {
         PlayServer.waitFor(() -> main.findViewById(R.id.finderName) != null);
         assertEquals("已训练 0 次", ((TextView) main.findViewById(R.id.trainNum)).getText().toString());
         assertNotNull(main.findViewById(R.id.backCount));
+
+        // to the 高考 tab and back: the notes page still has its inner pages
+        Fragment notes = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ViewPager) notes.getView().findViewById(R.id.viewPager)).getAdapter());
+
+        // 自由模式 switched on in Settings, and off again: back on the page, its subjects follow at once
+        // (free mode's header, with nothing on the server yet, shows its own words)
+        SharedPreferences settings = main.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        settings.edit().putInt("free", 1).commit();
+        controller.pause().resume();
+        PlayServer.waitFor(() -> notes.getView().findViewById(R.id.finderListView) == null
+                && notes.getView().findViewById(R.id.classRecyclerView) != null);
+        TextView header = notes.getView().findViewById(R.id.bloooood);
+        PlayServer.waitFor(() -> header.getText().toString().startsWith("Hey Mr.Tiny."));
+        settings.edit().putInt("free", 0).commit();
+        controller.pause().resume();
+        PlayServer.waitFor(() -> notes.getView().findViewById(R.id.classRecyclerView) == null);
+        ListView subjects = notes.getView().findViewById(R.id.finderListView);
+        PlayServer.waitFor(() -> subjects.getAdapter() != null);
+        assertEquals(9, subjects.getAdapter().getCount());
     }
 
     @Test
