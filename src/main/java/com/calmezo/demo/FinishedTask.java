@@ -222,8 +222,8 @@ public class FinishedTask extends AppCompatActivity {
             query.findObjects(FinishedTask.this, new FindListener<TaskGradeImg>() {
                 @Override
                 public void onSuccess(List<TaskGradeImg> object) {
-                    TaskGradeImg taskGradeImg = object.get(0);
-                    String headURL = taskGradeImg.getGradeUrl();
+                    //这一等级没有图片时不带地址，Glide留着占位图，执行力照常显示
+                    String headURL = object.isEmpty() ? null : object.get(0).getGradeUrl();
                     Message message = new Message();
                     message.what = 2;
                     message.obj = headURL;

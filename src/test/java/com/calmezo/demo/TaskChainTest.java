@@ -332,8 +332,8 @@ public class TaskChainTest {
     public void finishedTasksShowPointsAndGradeImage() throws Exception {
         String me = signIn("Tom");
         serve(new TaskPoint(), "userID", me, "userPoint", 40, "userName", "Tom");
-        // Only grade 3 (30 to 89 points) has a picture: a lookup of another grade finds nothing and fails.
-        serve(new TaskGradeImg(), "grade", 3, "gradeUrl", "grade3.png");
+        // 40 points is grade 3 (30 to 89), which has no picture on the server: the placeholder stays.
+        serve(new TaskGradeImg(), "grade", 4, "gradeUrl", "grade4.png");
         serve(chain(me, "早起", 1, "6点"));
         serve(chain(me, "在做", 0, "还没完"));
         serve(chain(me, "背书", 1, "一", "二"));
