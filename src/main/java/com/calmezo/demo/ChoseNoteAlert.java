@@ -129,9 +129,11 @@ public class ChoseNoteAlert extends AppCompatActivity implements View.OnClickLis
             alertSwitch.setChecked(true);
             alertTime = c.getString(c.getColumnIndex("alertTime"));
             alertTextView.setText(alertTime);
-            //只改重复时闹钟仍按已存的时间
-            pickTimeHour = Integer.parseInt(alertTime.split(":")[0]);
-            pickTimeMinute = Integer.parseInt(alertTime.split(":")[1]);
+            //只改重复时闹钟仍按已存的时间（没选时间时存的是空）
+            if (alertTime != null) {
+                pickTimeHour = Integer.parseInt(alertTime.split(":")[0]);
+                pickTimeMinute = Integer.parseInt(alertTime.split(":")[1]);
+            }
             //初始化时显示repeat和switch控件
             repeatLayout.setVisibility(View.VISIBLE);
             // 0 means no repeat; any other value is the interval in days.

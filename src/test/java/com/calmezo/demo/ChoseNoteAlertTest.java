@@ -2,11 +2,13 @@ package com.calmezo.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -90,6 +92,13 @@ public class ChoseNoteAlertTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("语文", shadowOf(n).getContentTitle().toString());
         assertEquals("该复习错题了呦", shadowOf(n).getContentText().toString());
+        // it rings and vibrates (on Android 8+ its channel decides); with 提醒时响铃 off it only vibrates
+        NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
+        assertTrue(channel.getSound() != null && channel.shouldVibrate());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("openRing", 0).commit();
+        new AlertBoard().onReceive(RuntimeEnvironment.getApplication(), ring);
+        channel = nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId());
+        assertTrue(channel.getSound() == null && channel.shouldVibrate());
 
         // change: only the repeat; the stored time stays the alarm's time
         alert = open(intent);
@@ -110,5 +119,14 @@ public class ChoseNoteAlertTest {
         alert.findViewById(R.id.alertConfirm).performClick();
         assertNull(stored("alertTime"));
         assertNull(shadowOf(am).getNextScheduledAlarm());
+
+        // switched on with the time picker cancelled: the row keeps no time, and the screen opens again
+        alert = open(intent);
+        ((Switch) alert.findViewById(R.id.alertSwitch)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        alert.findViewById(R.id.alertConfirm).performClick();
+        alert = open(intent);
+        assertTrue(((Switch) alert.findViewById(R.id.alertSwitch)).isChecked());
     }
 }
