@@ -1,6 +1,7 @@
 package com.calmezo.demo;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +33,7 @@ import cn.bmob.v3.BmobUser;
  * 标签（AllTags）和答案图片，可涂鸦（EditImg）；保存note、answer、repeat三行
  */
 public class AddNote extends AppCompatActivity implements View.OnClickListener {
-    private static final int CAMERA = 0, GALLERY = 1, ANSWER = 2, TAGS = 3, CLASS = 4;
+    private static final int CAMERA = 0, GALLERY = 1, ANSWER = 2, TAGS = 3, CLASS = 4, CROP = 5;
     private String theClass;
     private int classColor = 0xFF00C0DA;
     private String picPath = "", answerPath = "";
@@ -133,6 +134,16 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener {
                     return;
                 }
                 picPath = requestCode == CAMERA ? cameraFile.getPath() : copyPic(data.getData());
+                //设置了拍照后裁剪：裁剪后存回同一个文件，回来时onResume显示
+                if (requestCode == CAMERA && getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("clip", 0) == 1) {
+                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
+                    Intent crop = new Intent("com.android.camera.action.CROP");
+                    crop.setDataAndType(uri, "image/*");
+                    crop.putExtra("crop", "true");
+                    crop.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    crop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(crop, CROP);
+                }
                 break;
             case ANSWER:
                 if (resultCode == RESULT_OK) answerPath = copyPic(data.getData());

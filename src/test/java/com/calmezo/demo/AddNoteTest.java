@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -61,7 +62,10 @@ public class AddNoteTest {
         Intent add = shadowOf(method).getNextStartedActivity();
         assertEquals(0, add.getIntExtra("photo", -1));
 
-        AddNote addNote = Robolectric.buildActivity(AddNote.class, add).setup().get();
+        // 拍照后裁剪图片 is on in Settings
+        detail.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("clip", 1).commit();
+        ActivityController<AddNote> addCtl = Robolectric.buildActivity(AddNote.class, add).setup();
+        AddNote addNote = addCtl.get();
         Intent camera = shadowOf(addNote).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes the picture to the file AddNote's uri names, then answers RESULT_OK
@@ -70,6 +74,15 @@ public class AddNoteTest {
         Files.copy(Notes.picture("q.png", 0xFF3366CC).toPath(),
                 new File(addNote.getFilesDir(), "notes/" + out.getLastPathSegment()).toPath());
         shadowOf(addNote).receiveResult(camera, Activity.RESULT_OK, null);
+        // the photo goes to the crop action, which writes back to the same file; back, it is shown
+        Intent crop = shadowOf(addNote).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(out, crop.getData());
+        assertEquals(out, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(addNote).receiveResult(crop, Activity.RESULT_OK, null);
+        addCtl.pause().resume();
+        ImageView shown = addNote.findViewById(R.id.notePic);
+        Notes.waitFor(() -> shown.getDrawable() != null);
 
         // an empty note is refused
         addNote.findViewById(R.id.saveNote).performClick();
