@@ -89,8 +89,9 @@ public class UserCollection extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), AllTrain.class));
                 break;
             case R.id.examRecord:
-                //  CloseClass 的 request 1：选一门科目看它的成绩
-                Intent examIntent = new Intent(getActivity(), CloseClass.class);
+                //  request 1：选一门科目看它的成绩（与考试训练法的考试成绩相同）
+                int isFree = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("free", 0);
+                Intent examIntent = new Intent(getActivity(), isFree == 0 ? ChoseExamChart.class : CloseClass.class);
                 examIntent.putExtra("request", 1);
                 startActivity(examIntent);
                 break;

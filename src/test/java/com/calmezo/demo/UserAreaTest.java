@@ -64,8 +64,11 @@ public class UserAreaTest {
         assertEquals(AllTrain.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
         user.findViewById(R.id.examRecord).performClick();
         Intent exams = shadowOf(user).getNextStartedActivity();
-        assertEquals(CloseClass.class.getName(), exams.getComponent().getClassName());
+        assertEquals(ChoseExamChart.class.getName(), exams.getComponent().getClassName());
         assertEquals(1, exams.getIntExtra("request", 0));
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("free", 1).commit();
+        user.findViewById(R.id.examRecord).performClick();
+        assertEquals(CloseClass.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(user).clickMenuItem(R.id.action_settingUsers);
         SettingUsers account = Robolectric.buildActivity(SettingUsers.class, shadowOf(user).getNextStartedActivity()).setup().get();
