@@ -84,8 +84,6 @@ public class SearchTags extends Fragment implements TagGroup.OnTagClickListener{
     private void initValue(){
         historyTag = new ArrayList<>();
         userID = getArguments().getString("userID","0");
-        //未登录时也要能存历史搜索
-        sharedPreferences = getActivity().getSharedPreferences("Search",Context.MODE_PRIVATE);
         // With userID "0" nothing is loaded. History stays empty and tagGroup keeps its layout
         // visibility.
         if (!userID.equals("0")){
@@ -175,8 +173,9 @@ public class SearchTags extends Fragment implements TagGroup.OnTagClickListener{
     //Fragment销毁时候保存历史搜索
     @Override
     public void onDestroy() {
-        // An empty history is never written, so an earlier stored value stays as it was.
-        if (historyTag.size() > 0){
+        // An empty history is never written, so an earlier stored value stays as it was. Signed
+        // out, the history was not loaded, so the saved one is left alone.
+        if (!userID.equals("0") && historyTag.size() > 0){
             new Thread(new SaveHistory()).start();
         }
 

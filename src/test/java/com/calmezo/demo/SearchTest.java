@@ -110,14 +110,17 @@ public class SearchTest {
     }
 
     @Test
-    public void aSignedOutSearchIsKeptInTheHistory() throws Exception {
+    public void aSignedOutSearchLeavesTheSavedHistoryAlone() throws Exception {
         Notes.freshDatabase();
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("Search", Context.MODE_PRIVATE);
+        saved.edit().putString("historyTag", "函数,几何,").commit();
         ActivityController<SearchPager> ctl = Robolectric.buildActivity(SearchPager.class,
-                new Intent().putExtra("search", "极限")).setup();
+                new Intent().putExtra("search", "数学")).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, results(ctl.get(), 1));
         ctl.pause().stop().destroy();
-        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("Search", Context.MODE_PRIVATE);
-        Notes.waitFor(() -> saved.getString("historyTag", "").equals("极限,"));
+        Thread.sleep(300);      // a save would run on its own thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("函数,几何,", saved.getString("historyTag", ""));
     }
 }
