@@ -2,6 +2,7 @@ package com.calmezo.demo;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -71,6 +72,13 @@ public class AddNewClass extends AppCompatActivity implements View.OnClickListen
                 ContentValues noteValues = new ContentValues();
                 noteValues.put("tag", newName);
                 UseDatabase.update(noteValues, "note", "tag", oldName);
+                //固定模式的科目列表（NoteFinder）存在finder里，同名的一起改
+                SharedPreferences finder = getSharedPreferences("finder", MODE_PRIVATE);
+                SharedPreferences.Editor editor = finder.edit();
+                for (int i = 0; i < finder.getInt("size", 0); i++) {
+                    if (oldName.equals(finder.getString("finderName_" + i, ""))) editor.putString("finderName_" + i, newName);
+                }
+                editor.apply();
                 Intent result = new Intent();
                 result.putExtra("className", newName);
                 result.putExtra("classColor", classColor);

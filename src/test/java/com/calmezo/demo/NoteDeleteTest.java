@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +54,8 @@ public class NoteDeleteTest {
 
         // rename and recolour the subject; an empty name is refused
         Notes.add("英语", "阅读理解", 3, 0, "", "");
+        SharedPreferences finder = detail.getSharedPreferences("finder", Context.MODE_PRIVATE);   // NoteFinder's list
+        finder.edit().putInt("size", 2).putString("finderName_0", "数学").putString("finderName_1", "英语").commit();
         shadowOf(detail).clickMenuItem(R.id.action_classSettings);
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         AddNewClass addNewClass = Robolectric.buildActivity(AddNewClass.class, edit).setup().get();
@@ -68,6 +72,8 @@ public class NoteDeleteTest {
         assertEquals(0xFFC0392B, result.getIntExtra("classColor", 0));
         assertEquals(1, Notes.count("class", "className", "English"));
         assertEquals(1, UseDatabase.getNotesNum("English"));
+        assertEquals("数学", finder.getString("finderName_0", ""));
+        assertEquals("English", finder.getString("finderName_1", ""));
 
         // delete the subject with its notes
         shadowOf(detail).clickMenuItem(R.id.action_classDelete);
