@@ -137,6 +137,9 @@ public class TaskLayout extends Fragment {
                     break;
                 // Falls through into default, which only breaks.
                 case "大学党":
+                    // Read on every call, as theYear is, so a changed year is used at once. Falls
+                    // back to 2015 when no year is stored.
+                    collegeYear = sp.getInt("userYear", 2015);
                     COLLEGE_COUNT = true;
                     EXAM_COUNT = false;
                     DEFINE_COUNT = false;
@@ -166,8 +169,6 @@ public class TaskLayout extends Fragment {
         //大学倒计时
         if (COLLEGE_COUNT == true && COLLEGE_COUNT_START == false) {
             finnalTime = "";
-            // Falls back to 2015 when no year is stored.
-            collegeYear = sp.getInt("userYear", 2015);
             new Thread(new CollegeTimeCount()).start();
             COLLEGE_COUNT_START = true;
             EXAM_COUNT_START=false;

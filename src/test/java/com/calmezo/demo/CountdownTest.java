@@ -97,6 +97,10 @@ public class CountdownTest {
         app.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("Grade", "大学党").putInt("userYear", 2015).commit();
         host = host(new TaskLayout());
         shows(host.findViewById(R.id.countName), "大学 已经度过了:", host.findViewById(R.id.backCount), days(2015, 8, 1));
+        // the year changed in the account settings: back on the page, the running count takes it
+        app.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putInt("userYear", now + 2).commit();
+        host.getSupportFragmentManager().getFragments().get(0).onResume();
+        shows(host.findViewById(R.id.countName), "距 大学生活 还有:", host.findViewById(R.id.backCount), days(now + 2, 8, 1));
     }
 
     @Test
