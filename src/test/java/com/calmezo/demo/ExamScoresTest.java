@@ -141,6 +141,8 @@ public class ExamScoresTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.change).performClick();
         AddExam edit = Robolectric.buildActivity(AddExam.class, next(examDetail, AddExam.class)).setup().get();
         assertEquals("月考", ((TextView) edit.findViewById(R.id.examName)).getText().toString());
+        ((EditText) edit.findViewById(R.id.examPoint)).setText("12345678901");   // a score keeps at most 3 digits
+        assertEquals("123", ((EditText) edit.findViewById(R.id.examPoint)).getText().toString());
         ((EditText) edit.findViewById(R.id.examPoint)).setText("59");
         edit.findViewById(R.id.alertConfirm).performClick();
         detail.pause().resume();
