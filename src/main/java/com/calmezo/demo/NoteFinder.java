@@ -62,6 +62,15 @@ public class NoteFinder extends Fragment{
         return view;
     }
 
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(listAdapter!=null){ //回到该页时重新读取科目名，科目设置里改过的名字马上显示
+            for(int i = 0; i<finderName.size(); i++) finderName.set(i, sharedPreferences.getString("finderName_"+i, finderName.get(i)));
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void WheverAlreadyHasInfro(){
         if(size==0) { //判断是否是第一次进入该类
             new NewRunnable().run();

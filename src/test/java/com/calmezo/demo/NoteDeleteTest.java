@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +36,13 @@ public class NoteDeleteTest {
     public void deleteANoteRenameRecolourAndDeleteTheSubject() throws Exception {
         Notes.freshDatabase();
         int id = Notes.add("英语", "完形填空", 3, 0, "", "");
+        // the launcher's notes page opens the subject
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView subjects = main.get().findViewById(R.id.finderListView);
+        Notes.waitFor(() -> subjects.getAdapter() != null);
+        subjects.performItemClick(null, 2, 2);
         ActivityController<NoteDetail> ctl = Robolectric.buildActivity(NoteDetail.class,
-                new Intent().putExtra("class", "英语")).setup();
+                shadowOf(main.get()).getNextStartedActivity()).setup();
         NoteDetail detail = ctl.get();
         ListView list = detail.findViewById(R.id.swipeListView);
         Notes.waitFor(() -> list.getAdapter() != null);
@@ -55,7 +61,6 @@ public class NoteDeleteTest {
         // rename and recolour the subject; an empty name is refused
         Notes.add("英语", "阅读理解", 3, 0, "", "");
         SharedPreferences finder = detail.getSharedPreferences("finder", Context.MODE_PRIVATE);   // NoteFinder's list
-        finder.edit().putInt("size", 2).putString("finderName_0", "数学").putString("finderName_1", "英语").commit();
         shadowOf(detail).clickMenuItem(R.id.action_classSettings);
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         AddNewClass addNewClass = Robolectric.buildActivity(AddNewClass.class, edit).setup().get();
@@ -73,7 +78,18 @@ public class NoteDeleteTest {
         assertEquals(1, Notes.count("class", "className", "English"));
         assertEquals(1, UseDatabase.getNotesNum("English"));
         assertEquals("数学", finder.getString("finderName_0", ""));
-        assertEquals("English", finder.getString("finderName_1", ""));
+        assertEquals("English", finder.getString("finderName_2", ""));
+
+        // back on the launcher, the notes page shows the new name at once and opens its notes
+        main.pause().resume();
+        Notes.layout(subjects);
+        assertEquals("English", ((TextView) subjects.getChildAt(2).findViewById(R.id.finderName)).getText().toString());
+        subjects.performItemClick(null, 2, 2);
+        NoteDetail renamed = Robolectric.buildActivity(NoteDetail.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertEquals("English", ((Toolbar) renamed.findViewById(R.id.toolBar)).getSubtitle().toString());
+        ListView renamedList = renamed.findViewById(R.id.swipeListView);
+        Notes.waitFor(() -> renamedList.getAdapter() != null && renamedList.getAdapter().getCount() == 1);
 
         // delete the subject with its notes
         shadowOf(detail).clickMenuItem(R.id.action_classDelete);
