@@ -126,8 +126,11 @@ public class NoteFinder extends Fragment{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Missing keys fall back to "" and 0. Entries are appended without clearing the
-                // lists first.
+                // Missing keys fall back to "" and 0. The lists are emptied first, because a view
+                // built again for the same fragment would otherwise list every subject twice.
+                finderName.clear();
+                finderIcon.clear();
+                finderBG.clear();
                 for(int i = 0; i<size;i++){
                     finderName.add(sharedPreferences.getString("finderName_"+i,""));
                     finderIcon.add(sharedPreferences.getInt("finderIcon_"+i,0));

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,16 @@ public class MainActivityTest {
         ListView subjects = notes.getView().findViewById(R.id.finderListView);
         PlayServer.waitFor(() -> subjects.getAdapter() != null);
         assertEquals(9, subjects.getAdapter().getCount());
+
+        // the subjects' view built again for the same page, as a pager does for a page it let go: still nine
+        FragmentManager pages = notes.getChildFragmentManager();
+        Fragment finder = null;
+        for (Fragment f : pages.getFragments()) if (f instanceof NoteFinder && f.getView() != null) finder = f;
+        pages.beginTransaction().detach(finder).commitNow();
+        pages.beginTransaction().attach(finder).commitNow();
+        ListView again = finder.getView().findViewById(R.id.finderListView);
+        PlayServer.waitFor(() -> again.getAdapter() != null);
+        assertEquals(9, again.getAdapter().getCount());
     }
 
     @Test
