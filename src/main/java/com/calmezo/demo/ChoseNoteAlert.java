@@ -169,9 +169,11 @@ public class ChoseNoteAlert extends AppCompatActivity implements View.OnClickLis
         repeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unchecking repeat does not reset alertRound.
+                // Unchecking repeat resets alertRound, so confirm stores and sets no repeat.
                 if(isChecked)
                     RepeatAlert();
+                else
+                    alertRound = 0;
             }
         });
     }
@@ -254,10 +256,12 @@ public class ChoseNoteAlert extends AppCompatActivity implements View.OnClickLis
         PendingIntent pi = PendingIntent.getBroadcast(this, ALERT_FLAG, i, 0);
         Calendar calendar = Calendar.getInstance();
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-        // Only hour and minute change; the date and seconds stay from now, so a time earlier than
-        // now gives a start in the past.
+        // Only hour and minute change; the seconds stay from now. A time earlier than now starts
+        // tomorrow, so the reminder doesn't fire at once.
         calendar.set(Calendar.HOUR_OF_DAY, pickTimeHour);
         calendar.set(Calendar.MINUTE, pickTimeMinute);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         // Interval is alertRound days in ms, e.g. 2 gives 172,800,000; the long literal keeps the
         // product out of int range.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 3600 * 1000L * alertRound, pi);
@@ -269,8 +273,8 @@ public class ChoseNoteAlert extends AppCompatActivity implements View.OnClickLis
             case R.id.alertTextView:
                 alertChecked = 1;
                 repeatLayout.setVisibility(View.VISIBLE);
-                alertSwitch.setChecked(true);
-                TimeAlert();
+                if (alertSwitch.isChecked()) TimeAlert(); //开关关着时由开关的监听打开时间选择
+                else alertSwitch.setChecked(true);
                 break;
             case R.id.alertCancel:
                 finish();
@@ -308,8 +312,8 @@ public class ChoseNoteAlert extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.repeatTextView:
-                repeatSwitch.setChecked(true);
-                RepeatAlert();
+                if (repeatSwitch.isChecked()) RepeatAlert(); //开关关着时由开关的监听打开重复选择
+                else repeatSwitch.setChecked(true);
                 break;
             default:
                 break;

@@ -113,6 +113,20 @@ public class ChoseNoteAlertTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(3 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
+        // change: a time earlier than now, and repeat off: it starts tomorrow and doesn't repeat
+        alert = open(intent);
+        alert.findViewById(R.id.alertTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Switch) alert.findViewById(R.id.repeatSwitch)).setChecked(false);
+        alert.findViewById(R.id.alertConfirm).performClick();
+        assertEquals("0", stored("alertRepeat"));
+        alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(0, alarm.getIntervalMs());
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+
         // remove: switch off
         alert = open(intent);
         ((Switch) alert.findViewById(R.id.alertSwitch)).setChecked(false);
