@@ -256,14 +256,15 @@ public class AllTags extends AppCompatActivity implements TagGroup.OnTagClickLis
 
                             @Override
                             public void onFailure(int i, String s) {
-
+                                Toast.makeText(getApplicationContext(), "标签同步失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
                         // The merge starts from the displayed tagGroup, including any confirmTag
-                        // edits, and appends chosen tags not already present, keeping order. For
-                        // example, [a,b] plus chosen [b,c] gives [a,b,c].
-                        List<String> webTag = new ArrayList<>(Arrays.asList(tagGroup.getTags()));
+                        // edits, or from the server's list when SetTags got none, and appends chosen
+                        // tags not already present, keeping order. For example, [a,b] plus chosen
+                        // [b,c] gives [a,b,c].
+                        List<String> webTag = new ArrayList<>(allTags != null ? Arrays.asList(tagGroup.getTags()) : object.get(0).getAllTags());
                         String objectID = object.get(0).getObjectId();
                         List<String> tags1 = Arrays.asList(tagGroup2.getTags());
                         for (int i = 0; i < tags1.size(); i++) {
@@ -282,7 +283,7 @@ public class AllTags extends AppCompatActivity implements TagGroup.OnTagClickLis
 
                             @Override
                             public void onFailure(int i, String s) {
-
+                                Toast.makeText(getApplicationContext(), "标签同步失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -147,6 +147,23 @@ public class AddNoteTest {
     }
 
     @Test
+    public void aNewTagKeepsTheCloudTagsWhenTheyCouldNotBeShown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PlayServer.save(app, AllTagsBmob.class, "userID", "u1", "allTags", Arrays.asList("函数", "导数"));
+        File table = new File(app.getFilesDir(), "bmob/AllTagsBmob.json");
+        byte[] stored = Files.readAllBytes(table.toPath());
+        Files.write(table.toPath(), "x".getBytes());            // the cloud can't be read
+        AllTags allTags = Robolectric.buildActivity(AllTags.class, new Intent().putExtra("userID", "u1")).setup().get();
+        TextView noTags = allTags.findViewById(R.id.noTags);
+        Notes.waitFor(() -> noTags.getText().toString().equals("网络错误"));
+        Files.write(table.toPath(), stored);                    // and can again
+        ((TagGroup) allTags.findViewById(R.id.tagGroup2)).setTags("极限");
+        allTags.findViewById(R.id.choseTag).performClick();
+        Notes.waitFor(() -> table.length() != stored.length);
+        assertEquals("[\"函数\",\"导数\",\"极限\"]", PlayServer.rows(app, AllTagsBmob.class).getJSONObject(0).getJSONArray("allTags").toString());
+    }
+
+    @Test
     public void addNoteFromTheGalleryThroughTheMainPage() throws Exception {
         Notes.freshDatabase();
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
