@@ -241,21 +241,23 @@ public class EditImg extends AppCompatActivity {
         @Override
         public void run() {
             Bitmap bitmap = drawImg.saveBitmap();
-            // Overwrites the source file at url with the edited image. PNG ignores the quality
-            // value 100.
+            // Writes the edited image beside the source file and then moves it over the file at url,
+            // so a failed compress leaves the source as it was. PNG ignores the quality value 100.
             File photoFile = new File(url);
+            File editFile = new File(url + ".edit");
             FileOutputStream fileOutputStream;
             Message message = new Message();
             try {
-                fileOutputStream = new FileOutputStream(photoFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream = new FileOutputStream(editFile);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // A failed close still reports success; only failing to open the file reports 2.
-                message.what = 1;
+                // A failed close still reports success; a failed compress or move reports 2.
+                message.what = saved && editFile.renameTo(photoFile) ? 1 : 2;
+                editFile.delete(); //移动成功后它已不在；失败时删掉写了一半的文件
             } catch (FileNotFoundException e) {
                 message.what = 2;
                 e.printStackTrace();
