@@ -223,13 +223,13 @@ public class List1Viewpager extends Fragment implements View.OnClickListener {
         animator.setInterpolator(new BounceInterpolator());
         animator.start();
 
-        ObjectAnimator animator01 = ObjectAnimator.ofFloat(floatingActionButton01, "translationX", floatingActionButton.getX() * 2 / 3);
+        ObjectAnimator animator01 = ObjectAnimator.ofFloat(floatingActionButton01, "translationX", 0);
         AnimatorSet animatorSet01 = new AnimatorSet();
         animatorSet01.playTogether(animator01);
         animatorSet01.setDuration(300);
         animatorSet01.setInterpolator(new BounceInterpolator());
 
-        ObjectAnimator animator02 = ObjectAnimator.ofFloat(floatingActionButton02, "translationX", floatingActionButton.getX() / 3);
+        ObjectAnimator animator02 = ObjectAnimator.ofFloat(floatingActionButton02, "translationX", 0);
         AnimatorSet animatorSet02 = new AnimatorSet();
         animatorSet02.playTogether(animator02);
         animatorSet02.setDuration(300);

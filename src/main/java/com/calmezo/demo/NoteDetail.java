@@ -159,6 +159,7 @@ public class NoteDetail extends AppCompatActivity{
                         if(cursor.getCount()!=0){
                             wSQLiteDatabase.delete("note", "tag=?", new String[]{theClass});
                         }
+                        cursor.close();
                         alertDialog.dismiss();
                         finish();
                     }
@@ -224,7 +225,8 @@ public class NoteDetail extends AppCompatActivity{
             public void run() {
                 rSQLiteDatabase = dataBase.getReadableDatabase();
                 // Highest _noteId comes first. The cursor stays open for the adapter and for the
-                // front-view clicks below.
+                // front-view clicks below, until the next resume replaces it.
+                if(cursor!=null) cursor.close();
                 cursor = rSQLiteDatabase.query("note",new String[]{"content","pic","time","tag","roundTime","_noteId"}, "tag=?",
                         new String[]{theClass}, null, null, "_noteId DESC",null);
                 adapter = new SwipeListViewAdapter(NoteDetail.this,swipeListView,cursor,rSQLiteDatabase);

@@ -264,8 +264,8 @@ public class UseDatabase {      //  单例，专门查询数据库
         Cursor cursor2 = rSQLiteDatabase.query("note", null, "tag=?", new String[]{className},null,null,null);
         if (cursor2.getCount() != 0){
             wSQLiteDatabase.delete("note", "tag=?", new String[]{className});
-            cursor2.close();
         }
+        cursor2.close();
     }
 
     /**
