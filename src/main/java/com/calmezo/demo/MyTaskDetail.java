@@ -853,7 +853,7 @@ public class MyTaskDetail extends AppCompatActivity {
                                     startTimeLong = startTimeLong + 1000 * 60 * 60 * 24;
                                 String theStart = format.format(startTimeLong);
                                 saveStartTime.add(theStart);
-                                startTimeLong = startTimeLong + 1000 * 60 * 60 * 24 * (duringDayNum2 - duringDayNum1);
+                                startTimeLong = startTimeLong + 1000L * 60 * 60 * 24 * (duringDayNum2 - duringDayNum1);
                                 String theEnd = format.format(startTimeLong);
                                 saveEndTime.add(theEnd);
                             }

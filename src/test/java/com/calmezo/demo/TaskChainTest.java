@@ -290,7 +290,7 @@ public class TaskChainTest {
         String me = signIn("Tom");
         TaskShared shared = serve(new TaskShared(), "taskName", "背单词", "taskImg", "wall.png", "taskAllPeople", 2,
                 "taskDetail", Arrays.asList("List 1", "List 2"), "startTime", Arrays.asList("第1天", "第4天"),
-                "endTime", Arrays.asList("第3天", "第5天"));
+                "endTime", Arrays.asList("第3天", "第30天"));
         Tasks tasks = tab(Robolectric.buildActivity(Tasks.class).setup(), 1);
         View tile = row(tasks.findViewById(R.id.otherTaskRecyclerView), 0);
         assertEquals("2人参与", text(tile, R.id.otherTaskPeople));
@@ -323,9 +323,10 @@ public class TaskChainTest {
         assertEquals(me, copy.getString("userID"));
         assertEquals(shared.getObjectId(), copy.getString("otherTaskID"));
         assertEquals("[\"" + day(1, "yyyy-MM-dd") + "\",\"" + day(4, "yyyy-MM-dd") + "\"]", copy.getJSONArray("startTime").toString());
-        assertEquals("[\"" + day(3, "yyyy-MM-dd") + "\",\"" + day(5, "yyyy-MM-dd") + "\"]", copy.getJSONArray("endTime").toString());
+        assertEquals("[\"" + day(3, "yyyy-MM-dd") + "\",\"" + day(30, "yyyy-MM-dd") + "\"]", copy.getJSONArray("endTime").toString());
         assertEquals(3, table("TaskShared").getJSONObject(0).getInt("taskAllPeople"));
         waitFor(() -> points() == 8);
+        assertEquals("Tom", table("TaskPoint").getJSONObject(0).getString("userName"));
     }
 
     @Test
