@@ -56,9 +56,9 @@ public class MyTaskDetail extends AppCompatActivity {
 
     /**
      * All results from the background Bmob callbacks come back here so views are touched only on
-     * the main thread. Codes: 0 any failure, 1 task loaded, 2 task deleted, 3 a stage finished and
-     * points saved, 4 already joined, 5 joined. Cases that end the spinner also null loadToast, so
-     * the delete action knows to create a new one.
+     * the main thread. Codes: 0 a failure under the spinner, 1 task loaded, 2 task deleted, 3 a stage finished and
+     * points saved, 4 already joined, 5 joined, 6 a finished stage or its points not saved. Cases
+     * that end the spinner also null loadToast, so the delete action knows to create a new one.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -108,6 +108,9 @@ public class MyTaskDetail extends AppCompatActivity {
                     changed = true;
                     GoBack();
                     overridePendingTransition(0, R.anim.zoomout_turnright);
+                    break;
+                case 6:
+                    Snackbar.make(newTaskLayout, "网络出错了..请稍后再试", Snackbar.LENGTH_LONG).show();
                     break;
             }
         }
@@ -734,7 +737,9 @@ public class MyTaskDetail extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(int i, String s) {
-
+                                        Message message = new Message();
+                                        message.what = 6;
+                                        handler.sendMessage(message);
                                     }
                                 });
                             }
@@ -759,20 +764,27 @@ public class MyTaskDetail extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(int i, String s) {
-
+                                        Message message = new Message();
+                                        message.what = 6;
+                                        handler.sendMessage(message);
                                     }
                                 });
                             }
                         }
                         @Override
                         public void onError(int i, String s) {
-
+                            Message message = new Message();
+                            message.what = 6;
+                            handler.sendMessage(message);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int i, String s) {
+                    Message message = new Message();
+                    message.what = 6;
+                    handler.sendMessage(message);
                 }
             });
         }

@@ -278,6 +278,20 @@ public class TaskChainTest {
         assertFalse(table("TasksBmob").toString().contains("5公里"));
     }
 
+    @Test
+    public void aStageTheServerDidNotSaveIsTold() throws Exception {
+        String me = signIn("Tom");
+        TasksBmob run = serve(chain(me, "跑步", 0, "A", "B"));
+        Intent open = new Intent(app, MyTaskDetail.class).putExtra("myTask", 1).putExtra("taskID", run.getObjectId())
+                .putExtra("userID", me);
+        MyTaskDetail detail = Robolectric.buildActivity(MyTaskDetail.class, open).setup().get();
+        LinearLayout stages = detail.findViewById(R.id.taskLayout);
+        waitFor(() -> stages.getChildCount() == 2);
+        Files.write(new File(app.getFilesDir(), "bmob/TasksBmob.json").toPath(), "x".getBytes());
+        finish(stages, "A");
+        waitFor(() -> shows(detail, "网络出错了..请稍后再试"));
+    }
+
     private static Tasks tab(ActivityController<Tasks> controller, int page) {
         TabLayout tabs = controller.get().findViewById(R.id.sliding_tabs);
         tabs.getTabAt(page).select();
