@@ -227,7 +227,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.task1StartTime:
                 Toast.makeText(this, "选择开始日期", Toast.LENGTH_LONG).show();
-                ChoseTime(task1StartTime);
+                ChoseTime(task1StartTime, null);
                 break;
 
             case R.id.task1EndTime:
@@ -235,7 +235,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 // longer being shown.
                 if (!task1StartTime.getText().toString().equals("设置开始时间")) {
                     Toast.makeText(this, "选择结束日期", Toast.LENGTH_LONG).show();
-                    ChoseTime(task1EndTime);
+                    ChoseTime(task1EndTime, task1StartTime);
                 } else {
                     Toast.makeText(this, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 }
@@ -558,10 +558,11 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * The picker opens on the last accepted date. A date earlier than the day this screen opened
-     * is rejected, and an accepted date is written into the given TextView.
+     * The picker opens on the last accepted date. A date earlier than the day this screen opened,
+     * or for an end date earlier than the step's start, is rejected, and an accepted date is
+     * written into the given TextView.
      */
-    private void ChoseTime(final TextView time) {
+    private void ChoseTime(final TextView time, final TextView start) {
 
         final DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -576,18 +577,27 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 //将小时至0
                 calendar2.set(Calendar.HOUR_OF_DAY, 0);
                 calendar2.set(Calendar.MINUTE, 0);
+                calendar2.set(Calendar.SECOND, 0);
+                calendar2.set(Calendar.MILLISECOND, 0);
 
                 Calendar calendar3 = Calendar.getInstance();
                 calendar3.set(Calendar.YEAR, onlyYear);
                 calendar3.set(Calendar.MONTH, onlyMonth);
                 calendar3.set(Calendar.DATE, onlyDay);
+                if (start != null) {
+                    String[] startDay = start.getText().toString().split("-");
+                    calendar3.set(Integer.parseInt(startDay[0]), Integer.parseInt(startDay[1]) - 1,
+                            Integer.parseInt(startDay[2]));
+                }
                 //将小时至0
                 calendar3.set(Calendar.HOUR_OF_DAY, 0);
                 calendar3.set(Calendar.MINUTE, 0);
+                calendar3.set(Calendar.SECOND, 0);
+                calendar3.set(Calendar.MILLISECOND, 0);
 
 
-                // calendar3 is the opening day held in the only* fields, not the step's start
-                // date. So an end date is only kept from going before today.
+                // calendar3 is the opening day held in the only* fields, or for an end date the
+                // step's start date, which was itself kept from going before today.
                 if (calendar3.getTimeInMillis() > calendar2.getTimeInMillis()) {
                     Toast.makeText(AddNewTask.this, "不可小于任务开始时间", Toast.LENGTH_SHORT).show();
                 } else {
@@ -635,7 +645,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(AddNewTask.this, "选择开始日期", Toast.LENGTH_LONG).show();
-                    ChoseTime(taskStartTime);
+                    ChoseTime(taskStartTime, null);
                 }
             });
 
@@ -644,7 +654,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 public void onClick(View v) {
                     if (!taskStartTime.getText().toString().equals("设置开始时间")) {
                         Toast.makeText(AddNewTask.this, "选择结束日期", Toast.LENGTH_LONG).show();
-                        ChoseTime(taskEndTime);
+                        ChoseTime(taskEndTime, taskStartTime);
                     } else {
                         Toast.makeText(AddNewTask.this, "请先选择开始日期", Toast.LENGTH_LONG).show();
                     }

@@ -379,12 +379,16 @@ public class MyTaskDetail extends AppCompatActivity {
                 // before today is always rejected.
                 choseDay.set(Calendar.HOUR_OF_DAY, 0);
                 choseDay.set(Calendar.MINUTE, 0);
+                choseDay.set(Calendar.SECOND, 0);
+                choseDay.set(Calendar.MILLISECOND, 0);
                 Calendar currentTimeNow = Calendar.getInstance();
                 currentTimeNow.set(Calendar.YEAR, currentTime.get(Calendar.YEAR));
                 currentTimeNow.set(Calendar.MONTH, currentTime.get(Calendar.MONTH));
                 currentTimeNow.set(Calendar.DAY_OF_MONTH, currentTime.get(Calendar.DAY_OF_MONTH));
                 currentTimeNow.set(Calendar.HOUR_OF_DAY, 0);
                 currentTimeNow.set(Calendar.MINUTE, 0);
+                currentTimeNow.set(Calendar.SECOND, 0);
+                currentTimeNow.set(Calendar.MILLISECOND, 0);
                 if(currentTimeNow.getTimeInMillis() > choseDay.getTimeInMillis()) {
                     Toast.makeText(MyTaskDetail.this, "不可小于目前时间", Toast.LENGTH_SHORT).show();
                 }

@@ -166,6 +166,8 @@ public class TaskChainTest {
 
         ((EditText) add.findViewById(R.id.task1)).setText("数学");
         pick(add.findViewById(R.id.task1StartTime), 1);
+        pick(add.findViewById(R.id.task1EndTime), 0);
+        assertEquals("设置结束时间", text(add.getWindow().getDecorView(), R.id.task1EndTime));
         pick(add.findViewById(R.id.task1EndTime), 2);
         assertEquals(day(2, "yyyy-M-d"), text(add.getWindow().getDecorView(), R.id.task1EndTime));
         add.findViewById(R.id.addTask).performClick();
