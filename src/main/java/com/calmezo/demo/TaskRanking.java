@@ -76,7 +76,7 @@ public class TaskRanking extends Fragment {
         bmobQuery.findObjects(getActivity(), new FindListener<TaskPoint>() {
             @Override
             public void onSuccess(List<TaskPoint> list) {
-                freshLayout.setVisibility(View.VISIBLE);
+                rankRecyclerView.setVisibility(View.VISIBLE);
                 errorText.setVisibility(View.GONE);
                 // A new adapter is set on every refresh, replacing the old rows.
                 adapter = new RankingAdapter(list);
@@ -88,7 +88,7 @@ public class TaskRanking extends Fragment {
             public void onError(int i, String s) {
                 freshLayout.setRefreshing(false);
                 errorText.setVisibility(View.VISIBLE);
-                freshLayout.setVisibility(View.GONE);
+                rankRecyclerView.setVisibility(View.GONE);
             }
         });
     }

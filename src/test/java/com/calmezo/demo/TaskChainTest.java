@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -373,16 +374,28 @@ public class TaskChainTest {
     }
 
     @Test
-    public void rankingListsNamesByPoints() throws Exception {
+    public void rankingListsNamesByPointsAndRefreshesAfterAnError() throws Exception {
+        File broken = new File(app.getFilesDir(), "bmob/TaskPoint.json");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "x".getBytes());
+        RecyclerView list = tab(Robolectric.buildActivity(Tasks.class).setup(), 2).findViewById(R.id.rankRecyclerView);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        View error = ((View) swipe.getParent()).findViewById(R.id.errorText);
+        waitFor(error::isShown);
+        assertTrue(swipe.isShown());
+        broken.delete();
         serve(new TaskPoint(), "userID", "a", "userPoint", 30, "userName", "Ann", "userBlood", "慢慢来");
         serve(new TaskPoint(), "userID", "b", "userPoint", 45, "userName", "Bob", "userBlood", "冲");
         serve(new TaskPoint(), "userID", "c", "userPoint", 12, "userName", "Cat", "userBlood", "稳");
-        RecyclerView list = tab(Robolectric.buildActivity(Tasks.class).setup(), 2).findViewById(R.id.rankRecyclerView);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
         String[] expected = {"1 Bob 冲 45执行力", "2 Ann 慢慢来 30执行力", "3 Cat 稳 12执行力"};
         for (int i = 0; i < 3; i++) {
             View r = row(list, i);
             assertEquals(expected[i], text(r, R.id.rankNum) + " " + text(r, R.id.rankName) + " "
                     + text(r, R.id.rankBlood) + " " + text(r, R.id.rankPoint));
         }
+        assertFalse(error.isShown());
     }
 }
