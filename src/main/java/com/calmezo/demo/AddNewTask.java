@@ -634,7 +634,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
             newTaskText.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) newTaskText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Opens the keyboard for the new step's text field, which was just focused.
-            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.showSoftInput(newTaskText, 0);
 
             final TextView taskStartTime = (TextView) newTask.findViewById(R.id.taskStartTime);
             final TextView taskEndTime = (TextView) newTask.findViewById(R.id.taskEndTime);

@@ -231,7 +231,9 @@ public class FinishedTask extends AppCompatActivity {
                 }
                 @Override
                 public void onError(int code, String msg) {
-
+                    Message message = new Message();
+                    message.what = 0;
+                    handler.sendMessage(message);
                 }
             });
         }
