@@ -232,7 +232,7 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
         }
     }
     private void CloseDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -264,6 +264,9 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.action_refresh:
+                // Hides the error background, as following a link does; a failed reload shows it again.
+                bgLayout.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 webView.reload();
                 break;
             case R.id.action_settings:
@@ -357,6 +360,11 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                                 handler.sendMessage(message);
                             }
                         });
+                    }else{
+                        // No record left to delete: the note is already not loved.
+                        Message message = new Message();
+                        message.what = 1;
+                        handler.sendMessage(message);
                     }
                     }
 
@@ -373,7 +381,8 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                 usersLove.setUserID(userID);
                 usersLove.setUserTitle(urlTitle);
                 usersLove.setUserUrl(urlNow);
-                String lastOne=urlNow.substring(26,27);
+                // A URL too short to hold a tag after "studyman_" (index 26) is saved without one.
+                String lastOne=urlNow.length()>26?urlNow.substring(26,27):"";
                 String title=null;
                 int length=0;
                 switch(lastOne){
@@ -389,7 +398,7 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                     default:
                         break;
                 }
-                String tag=urlNow.substring(26,26+length);
+                String tag=urlNow.length()>=26+length?urlNow.substring(26,26+length):"";
                 int index=-1;
                 switch(tag){
                     case "study":

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import org.json.JSONObject;
@@ -64,6 +65,20 @@ public class NotePageTest {
         Drawable red = love.getDrawable();
         love.performClick();
         waitFor(() -> loves() == 0 && love.getDrawable() != red);
+
+        // a page whose address names no tag is loved too
+        String faq = "http://a.example/faq.html";
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, faq);
+        love.performClick();
+        waitFor(() -> loves() == 1);
+        assertEquals(faq, rows(app, UsersLove.class).getJSONObject(0).getString("userUrl"));
+
+        // a page fails to load; refresh from the menu shows the page again
+        shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", faq);
+        assertEquals(View.GONE, web.getVisibility());
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.bgLayout).getVisibility());
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://a.example/studyman_article.html");
         assertEquals(View.GONE, love.getVisibility());
