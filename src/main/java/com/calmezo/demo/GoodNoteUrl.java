@@ -427,6 +427,10 @@ public class GoodNoteUrl extends AppCompatActivity implements View.OnClickListen
                     break;
                 case 3:
                     int sum = (int)msg.obj;
+                    // A love change not yet sent (the flags differ) stays while the server still
+                    // holds the state it was made against; it is sent on leaving.
+                    if (stillLove != nowLoved && nowLoved == (sum != 0))
+                        break;
                     if (sum != 0){
                         // Found on the server: both flags start equal, so leaving without a tap
                         // sends nothing.
@@ -441,9 +445,13 @@ public class GoodNoteUrl extends AppCompatActivity implements View.OnClickListen
                     break;
                 case 4:
                     commentNum.setText("" + cNum);
-                    loveNum.setText("" + (int)msg.obj);
+                    // The server count does not hold a change not yet sent, so it is added here.
+                    loveNum.setText("" + ((int)msg.obj + (stillLove == nowLoved ? 0 : stillLove ? 1 : -1)));
                     break;
                 case 22:
+                    // A failed lookup leaves a change not yet sent as it is.
+                    if (stillLove != nowLoved)
+                        break;
                     nowLoved = false;
                     stillLove = false;
                     love.setImageResource(R.mipmap.love_white_36);

@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 public class ReadArticleTest {
     private static final String URL = "http://notes.example/studyman_way7.html";
     private final Application app = RuntimeEnvironment.getApplication();
+    private static ActivityController<GoodNoteUrl> shown;
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -55,6 +56,7 @@ public class ReadArticleTest {
         bundle.putString("articleTag", "方法");
         ActivityController<GoodNoteUrl> screen = Robolectric.buildActivity(GoodNoteUrl.class, new Intent().putExtras(bundle)).create();
         GoodNoteUrl a = screen.get();
+        shown = screen;
         ImageView love = (ImageView) a.findViewById(R.id.love);
         Drawable before = love.getDrawable();
         screen.start().resume().visible();
@@ -117,6 +119,23 @@ public class ReadArticleTest {
         assertEquals("写得好", newest.get("comment"));
         assertEquals("Amy", newest.get("name"));
         assertEquals(7, rows(app, CommentBmob.class).getJSONObject(3).getInt("articleID"));
+    }
+
+    @Test
+    public void aLoveNotYetSentOutlivesTheShareChooser() throws Exception {
+        save(app, CommentBmob.class, "articleID", 7, "userName", "Ann", "comment", "好文", "commentTime", "2016-05-01 10:00");
+        String me = signIn(app, "amy@mail.cn", "Amy");
+        GoodNoteUrl a = open(true);
+        a.findViewById(R.id.love).performClick();
+        a.findViewById(R.id.share).performClick();
+        // someone comments meanwhile; back from the chooser, the screen reads its counts again
+        save(app, CommentBmob.class, "articleID", 7, "userName", "Bob", "comment", "同感", "commentTime", "2016-05-02 10:00");
+        shown.pause().resume();
+        waitFor(() -> text(a, R.id.commentNum).equals("2"));
+        assertEquals("1", text(a, R.id.loveNum));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        waitFor(() -> rowCount(UsersLove.class) == 1);
+        assertEquals(me, rows(app, UsersLove.class).getJSONObject(0).getString("userID"));
     }
 
     /** -1 while a worker is still writing the table. */
