@@ -132,7 +132,8 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener{
                                 public void onSuccess(List<Users> list) {
                                     // setLimit(1) means at most one row, so message 2 and apply()
                                     // happen at most once. On an empty result nothing is applied,
-                                    // so hasUser and UserEmail are not saved either.
+                                    // so hasUser and UserEmail are not saved either, and message 3
+                                    // reports the failure.
                                     for (Users userInfo : list){
                                         editor.putString("UserName",userInfo.getUserName());
                                         editor.putString("UserId",userInfo.getObjectId());
@@ -144,6 +145,11 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener{
                                         editor.apply();
                                         Message message = new Message();
                                         message.what = 2;
+                                        handler.sendMessage(message);
+                                    }
+                                    if (list.isEmpty()){
+                                        Message message = new Message();
+                                        message.what = 3;
                                         handler.sendMessage(message);
                                     }
                                 }
@@ -256,9 +262,8 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener{
                     @Override
                     public void onFailure(int i, String s) {
                         Message message = new Message();
-                        // The raw Bmob error code becomes msg.what here, so the handler reacts
-                        // only to codes it has a case for, such as 202 and 301; any other code
-                        // matches no case and changes nothing on screen.
+                        // The raw Bmob error code becomes msg.what here. 202 and 301 have their
+                        // own cases; any other code takes the generic failure of code 3.
                         message.what = i;
                         handler.sendMessage(message);
                     }
@@ -268,7 +273,8 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener{
     }
 
 
-    // 1: empty input, 2: success, 3: generic failure, others: Bmob error codes
+    // 1: empty input, 2: success, 3: generic failure, others: Bmob error codes (without a case of
+    // their own, they fail as 3 does)
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -283,6 +289,7 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener{
                     finish();
                     break;
                 case 3:
+                default:
                     loadToast.error();
                     break;
                 case 202:

@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,12 @@ public class LogInTest {
         submit(screen, mail, pass, button);
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The loading toast's text: the running job, then its ✓ or ✗ mark. */
+    private static String loading(LogIn screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString();
     }
 
     @Test
@@ -113,6 +124,16 @@ public class LogInTest {
         assertEquals("用户名或密码错误", answer(screen, "bob@mail.cn", "right", R.id.logIn));
         assertEquals("全部都要填哦", answer(screen, "ann@mail.cn", "", R.id.logIn));
         assertEquals("艾玛重置失败了", answer(screen, "bob@mail.cn", "", R.id.forget));
+        assertFalse(screen.isFinishing());
+
+        // the account's profile row is gone: the login ends as failed
+        new File(screen.getFilesDir(), "bmob/Users.json").delete();
+        submit(screen, "ann@mail.cn", "right", R.id.logIn);
+        waitFor(() -> loading(screen).equals("✗ 正在登录.."));
+        // the accounts cannot be read: the sign-up ends as failed
+        Files.write(new File(screen.getFilesDir(), "bmob/_User.json").toPath(), "not json".getBytes());
+        submit(screen, "cat@mail.cn", "pw", R.id.signUp);
+        waitFor(() -> loading(screen).equals("✗ 正在注册.."));
         assertFalse(screen.isFinishing());
     }
 }
