@@ -63,6 +63,9 @@ public class SubjectsTest {
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("free", 1).commit();
         PlayServer.save(app, TtBmob.class, "articleID", 7, "articleTitle", "错题怎么记", "articleSummary", "记下错因",
                 "articleUrl", "http://notes.example/7", "articleTag", "方法");
+        // no banner row yet: the header shows its own words
+        TextView words = main().findViewById(R.id.bloooood);
+        Notes.waitFor(() -> words.getText().toString().startsWith("Hey Mr.Tiny.") && UseDatabase.getAllClass().size() == 9);
         PlayServer.save(app, ClassBanner.class, "isBanner", 1, "bannerID", 1, "bannerUrl", Notes.picture("b.jpg", 0xFF2196F3).getPath());
         AppCompatActivity activity = main();
         TextView header = activity.findViewById(R.id.bloooood);
