@@ -21,11 +21,13 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing "start" extra counts as 1 (start). 0 stops the running download, so a start
-        // command must have reached this service first.
+        // A missing "start" extra counts as 1 (start). 0 stops the running download; with none
+        // running here (a fresh service), the stop is ignored and the service stops itself.
         switch (intent.getIntExtra("start", 1)) {
             case 0:
-                downLoadClass.HaveToStop();
+                if (downLoadClass != null)
+                    downLoadClass.HaveToStop();
+                else stopSelf();
                 break;
             case 1:
                 String UserID = intent.getStringExtra("UserId");
@@ -34,6 +36,8 @@ public class DownloadService extends Service {
                 downLoadClass.StartDownLoad();
                 break;
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process was killed would bring a null intent, and with it
+        // no user to download for.
+        return START_NOT_STICKY;
     }
 }

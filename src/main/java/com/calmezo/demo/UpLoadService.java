@@ -25,7 +25,9 @@ public class UpLoadService extends Service {
         int start = intent.getIntExtra("start",1);
         switch(start){      //  0是强制停止，1为正常开始
             case 0:
-                upLoadClass.HaveToStop();
+                if (upLoadClass != null)
+                    upLoadClass.HaveToStop();
+                else stopSelf();            //  没有在上传（新建的服务），忽略这次停止
                 break;
             case 1:
                 String UserID = intent.getStringExtra("UserId");
@@ -36,6 +38,7 @@ public class UpLoadService extends Service {
                 upLoadClass.StartUpLoad();                  //  正常开始
                 break;
         }
-        return super.onStartCommand(intent, flags, startId);
+        //  不粘性：进程被杀后重启会带来空的intent，也就没有用户可上传
+        return START_NOT_STICKY;
     }
 }

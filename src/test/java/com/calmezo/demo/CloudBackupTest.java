@@ -221,6 +221,18 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void aStopWithNothingRunningIsIgnored() {
+        ServiceController<UpLoadService> up = Robolectric.buildService(UpLoadService.class,
+                new Intent(app, UpLoadService.class).putExtra("start", 0)).create().startCommand(0, 1);
+        ServiceController<DownloadService> down = Robolectric.buildService(DownloadService.class,
+                new Intent(app, DownloadService.class).putExtra("start", 0)).create().startCommand(0, 1);
+
+        assertTrue(shadowOf(up.get()).isStoppedBySelf());
+        assertTrue(shadowOf(down.get()).isStoppedBySelf());
+        assertEquals(List.of(), sent("AboutUpload", "upload"));
+    }
+
+    @Test
     public void restoreFillsTheTablesOnceAndNotifies() throws Exception {
         ask(R.id.restoreNotes);
         waitFor(() -> sent("AboutDownload", "download").contains(3));
