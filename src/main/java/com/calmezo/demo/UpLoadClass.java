@@ -54,8 +54,8 @@ public class UpLoadClass {    //  用于上传
     private String answerPicName;
     private String answerPicUrl;
     private int examID;
-    private boolean canUpload = true;
-    private boolean canUploadExam = true;
+    private volatile boolean canUpload = true;     //  两个工作线程读，主线程清
+    private volatile boolean canUploadExam = true;
 
     /**
      * Created without a Looper argument, so it runs on the thread that builds this object, which
@@ -173,14 +173,15 @@ public class UpLoadClass {    //  用于上传
         if ((allNum <= currentNum)&(allExamNum <= currentExamNum)){
             SendFinishBroadcast(3);
         }
-        if (cursor5.getCount() == 0 && cursor.getCount() == 0){
+        else if (cursor5.getCount() == 0 && cursor.getCount() == 0){
             SendFinishBroadcast(3);
         }
     }
 
     /**
      * Besides the broadcast, every outcome stops the service, clears both isUploading flags and
-     * saves both positions so the next StartUpLoad resumes there.
+     * saves both positions so the next StartUpLoad resumes there. Both chains are stopped before
+     * the cursors close, so a failure in one chain also ends the other.
      */
     private void SendFinishBroadcast(int finishInt){    //  发送广播，1为上传完成，2为强制停止，3为没有可以上传的，4为上传失败
         Intent intent = new Intent();
@@ -199,6 +200,10 @@ public class UpLoadClass {    //  用于上传
         editor.putInt("isUploadingExam",0);
         editor.apply();
 
+        canUpload = false;          //  先停下两条链，再关游标
+        canUploadExam = false;
+        if (handlerThread != null) handlerThread.quit();
+        if (handlerThread2 != null) handlerThread2.quit();
         if (!cursor.isClosed()){    //  关掉游标
             cursor.close();
         }

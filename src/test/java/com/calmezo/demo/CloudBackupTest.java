@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -218,6 +219,46 @@ public class CloudBackupTest {
         assertEquals(List.of(2), sent("AboutUpload", "upload"));
         assertEquals(UpLoadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(List.of("n1", "n2"), cloud());
+    }
+
+    /**
+     * Runs start, then main-looper tasks one at a time for a while, so that a worker's step ends
+     * before the next task; returns what the workers threw meanwhile.
+     */
+    private static List<Throwable> runSlowly(Runnable start) throws InterruptedException {
+        List<Throwable> crashes = new Vector<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        start.run();
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        return crashes;
+    }
+
+    @Test
+    public void aFailedNoteSaveEndsTheExamChainToo() throws Exception {
+        SQLiteDatabase db = new DataBase(app).getWritableDatabase();
+        localNote(db, "n1", "", "");
+        for (int i = 1; i <= 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("class", "数学");
+            v.put("time", "t" + i);
+            v.put("point", 120 + i);
+            db.insert("exam", null, v);
+        }
+        new File(app.getFilesDir(), "bmob").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "bmob/NoteBmob.json"))) {
+            out.write("not json".getBytes());                   // the note save fails
+        }
+        Intent start = new Intent(app, UpLoadService.class).putExtra("UserId", "u1");
+        UpLoadService service = Robolectric.buildService(UpLoadService.class, start).create().get();
+        List<Throwable> crashes = runSlowly(() -> service.onStartCommand(start, 0, 1));
+
+        assertEquals(List.of(), crashes);
+        assertEquals(List.of(4), sent("AboutUpload", "upload"));
     }
 
     @Test
