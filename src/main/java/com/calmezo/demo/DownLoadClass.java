@@ -99,8 +99,9 @@ public class DownLoadClass {
                 case 3: //数据都已经有啦
                     // Each side sends 3 on its own, so this waits until both flags are false. If
                     // only one side had nothing, the other side's completion path calls
-                    // WheverFinish instead.
-                    if(canDownload == false && canDownloadExam == false)
+                    // WheverFinish instead. A run that has already ended (closed database) sends
+                    // nothing more.
+                    if(canDownload == false && canDownloadExam == false && rSQLiteDatabase.isOpen())
                         SendFinishBroadcast(3);
                     break;
                 default:
@@ -110,11 +111,12 @@ public class DownLoadClass {
     };
 
     /**
-     * These are cleared when a side has nothing to fetch or the download is stopped. The worker
-     * handlers check them and ignore step messages once they are false.
+     * These are cleared when a side has nothing to fetch or the run ends (done, stopped or failed).
+     * The worker handlers and the download callbacks check them and ignore step messages once they
+     * are false. Volatile, since the workers read them on their own threads.
      */
-    private boolean canDownload = true;
-    private boolean canDownloadExam = true;
+    private volatile boolean canDownload = true;
+    private volatile boolean canDownloadExam = true;
 
     /**
      * Success is reported only when both lists are used up. For example, with 3 of 3 notes and 1
@@ -262,6 +264,11 @@ public class DownLoadClass {
         editor.putInt("downloadExamWhere", 0);
         editor.putInt("isDownloadingExam", 0);
         editor.apply();
+        // Both sides stop before the databases close, so neither worker reaches a closed handle.
+        canDownload = false;
+        canDownloadExam = false;
+        if (noteHandler != null) noteHandler.getLooper().quit();
+        if (examHandler != null) examHandler.getLooper().quit();
         // The isOpen checks let this run after HaveToStop or a second exit without closing a
         // database twice.
         if (rSQLiteDatabase.isOpen())
@@ -271,8 +278,8 @@ public class DownLoadClass {
     }
 
     /**
-     * This broadcasts code 2 before clearing the flags. Any step message already queued is then
-     * dropped by the canDownload and canDownloadExam checks.
+     * This broadcasts code 2; SendFinishBroadcast clears the flags before closing the databases.
+     * Any step message already queued is then dropped by the canDownload and canDownloadExam checks.
      */
     public void HaveToStop() {
         SendFinishBroadcast(2);
@@ -310,6 +317,7 @@ public class DownLoadClass {
                             if (cursor != null && cursor.getCount() != 0)
                                 cursor.close();
                             else {
+                                cursor.close();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("time", examBmob.getExamTime());
                                 contentValues.put("date", examBmob.getExamDate());
@@ -357,6 +365,7 @@ public class DownLoadClass {
                                 handler.sendMessage(message);
                             }
                             else {//没有
+                                cursor.close();
                                 // These are copied into fields because the download callbacks run
                                 // later and read them there. This is only correct while one note
                                 // is in flight.
@@ -374,6 +383,7 @@ public class DownLoadClass {
                                     BmobProFile.getInstance(context).download(noteBmob.getNotePicName(), new DownloadListener() {
                                         @Override
                                         public void onSuccess(String s) {
+                                            if (canDownload == false) return;   // the run ended (stopped) meanwhile
                                             contentValues = new ContentValues();
                                             contentValues.put("content", noteContent);
                                             contentValues.put("time", noteTime);
@@ -385,6 +395,7 @@ public class DownLoadClass {
                                                 BmobProFile.getInstance(context).download(answerPic, new DownloadListener() {
                                                     @Override
                                                     public void onSuccess(String s) {
+                                                        if (canDownload == false) return;
                                                         ContentValues contentValues1 = new ContentValues();
                                                         contentValues1.put("noteTime", noteTime);
                                                         contentValues1.put("pic", s);
@@ -399,6 +410,7 @@ public class DownLoadClass {
                                                             ContentValues c = new ContentValues();
                                                             c.put("className", noteTag);
                                                             wSQLiteDatabase.insert("class", null, c);
+                                                            cursor1.close();
                                                         } else cursor1.close();
                                                         //插入数据
                                                         wSQLiteDatabase.insert("answer", null, contentValues1);
@@ -437,6 +449,7 @@ public class DownLoadClass {
                                                     ContentValues c = new ContentValues();
                                                     c.put("className", noteTag);
                                                     wSQLiteDatabase.insert("class", null, c);
+                                                    cursor1.close();
                                                 } else cursor1.close();
                                                 //插入数据
                                                 wSQLiteDatabase.insert("answer", null, contentValues1);
@@ -473,6 +486,7 @@ public class DownLoadClass {
                                         BmobProFile.getInstance(context).download(answerPic, new DownloadListener() {
                                             @Override
                                             public void onSuccess(String s) {
+                                                if (canDownload == false) return;
                                                 ContentValues contentValues1 = new ContentValues();
                                                 contentValues1.put("noteTime", noteTime);
                                                 contentValues1.put("pic", s);
@@ -485,6 +499,7 @@ public class DownLoadClass {
                                                     ContentValues c = new ContentValues();
                                                     c.put("className", noteTag);
                                                     wSQLiteDatabase.insert("class", null, c);
+                                                    cursor1.close();
                                                 }
                                                 else cursor1.close();
                                                 //插入数据
@@ -522,6 +537,7 @@ public class DownLoadClass {
                                             ContentValues c = new ContentValues();
                                             c.put("className", noteTag);
                                             wSQLiteDatabase.insert("class", null, c);
+                                            cursor1.close();
                                         } else cursor1.close();
                                         //插入数据
                                         wSQLiteDatabase.insert("answer", null, contentValues1);

@@ -274,6 +274,34 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void restoreEndsCleanlyWhenStoppedOrFailed() throws Exception {
+        File files = new File(app.getFilesDir(), "bmob/files");
+        files.mkdirs();
+        new FileOutputStream(new File(files, "q.png")).close();
+        serve(note("u1", "n1", "物理", "q.png", ""));
+        Intent start = new Intent(app, DownloadService.class).putExtra("UserId", "u1");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
+        service.get().onStartCommand(start, 0, 1);              // no idling, so the picture can come after the stop
+        File copy = new File(app.getFilesDir(), "BmobDownload/q.png");
+        for (int i = 0; i < 300 && !copy.exists(); i++) {       // until the picture download has begun
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        runSlowly(() -> service.withIntent(new Intent(app, DownloadService.class).putExtra("start", 0)).startCommand(0, 2));
+        assertEquals(List.of(), column("SELECT time FROM note"));
+
+        serve(exam("u1", 2, "数学"));
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "bmob/NoteBmob.json"))) {
+            out.write("not json".getBytes());                   // the note query fails
+        }
+        List<Throwable> crashes = runSlowly(() -> ask(R.id.restoreNotes));
+
+        assertEquals(List.of(), crashes);
+        assertEquals(List.of(2, 4), sent("AboutDownload", "download"));
+        assertEquals(List.of(), column("SELECT _examId FROM exam"));
+    }
+
+    @Test
     public void restoreFillsTheTablesOnceAndNotifies() throws Exception {
         ask(R.id.restoreNotes);
         waitFor(() -> sent("AboutDownload", "download").contains(3));
