@@ -120,6 +120,7 @@ public class DownloadNote {
             wSQLiteDatabase.close();
         }
         dataBase.close();
+        handlerThread.quit();
     }
 
     public void ReadyForDownload() {
@@ -293,14 +294,40 @@ public class DownloadNote {
                                     }
                                 });
                             } else {
-                                // With no picture name, both rows are written at once. The answer
-                                // row always exists, with "" as its picture.
+                                // With no picture name, the note row is written at once. The answer
+                                // row always exists: with its downloaded picture when it has one
+                                // (written when the download settles), else at once with "".
                                 contentValues.put("pic", "");
                                 wSQLiteDatabase.insert("note", null, contentValues);
 
                                 ContentValues contentValues2 = new ContentValues();
                                 contentValues2.put("pic", "");
                                 contentValues2.put("noteTime", saveTime);
+                                String picAnswerName = noteBmob.getNoteAnswerPicName();
+                                if (picAnswerName != null && !picAnswerName.equals("")) {
+                                    BmobProFile.getInstance(context).download(picAnswerName, new DownloadListener() {
+                                        @Override
+                                        public void onSuccess(String fileAnswerName) {
+                                            contentValues2.put("pic", fileAnswerName);
+                                            wSQLiteDatabase.insert("answer", null, contentValues2);
+                                            iDown++;
+                                            handler2.sendEmptyMessage(1);
+                                        }
+
+                                        @Override
+                                        public void onProgress(String s, int i) {
+
+                                        }
+
+                                        @Override
+                                        public void onError(int i, String s) {
+                                            wSQLiteDatabase.insert("answer", null, contentValues2);
+                                            iDown++;
+                                            handler2.sendEmptyMessage(1);//下载好图片，即使为空
+                                        }
+                                    });
+                                    return;
+                                }
                                 wSQLiteDatabase.insert("answer", null, contentValues2);
                                 iDown++;
 

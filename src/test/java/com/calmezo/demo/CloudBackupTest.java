@@ -339,14 +339,17 @@ public class CloudBackupTest {
         File files = new File(app.getFilesDir(), "bmob/files");
         files.mkdirs();
         new FileOutputStream(new File(files, "q.png")).close();
+        new FileOutputStream(new File(files, "a.png")).close();
         serve(note("u1", "n1", "物理", "", ""));
         serve(note("u1", "n2", "化学", "q.png", ""));
+        serve(note("u1", "n3", "化学", "", "a.png"));           // an answer picture only
         new DownloadNote("u1", app).ReadyForDownload();
         waitFor(() -> sent("AboutDownload", "download").contains(1));
 
         assertEquals(List.of(0, 1), sent("AboutDownload", "download"));
-        assertEquals(List.of("n1", "n2"), column("SELECT time FROM note ORDER BY time"));
-        assertEquals(List.of("n1", "n2"), column("SELECT noteTime FROM answer ORDER BY noteTime"));
+        assertEquals(List.of("n1", "n2", "n3"), column("SELECT time FROM note ORDER BY time"));
+        assertEquals(List.of("n1", "n2", "n3"), column("SELECT noteTime FROM answer ORDER BY noteTime"));
         assertTrue(column("SELECT pic FROM note WHERE time='n2' AND upload=1").get(0).endsWith("q.png"));
+        assertTrue(column("SELECT pic FROM answer WHERE noteTime='n3'").get(0).endsWith("a.png"));
     }
 }
