@@ -97,6 +97,8 @@ public class ExamDetail extends AppCompatActivity {
      * Builds a fresh cursor and adapter each time, then scrolls back to the last clicked row.
      */
     private void PutList () {
+        if (cursor != null)
+            cursor.close();
         cursor = UseDatabase.getDataWhere("addExam",
                 "examClass", examClass, order);
         final ExamDetailAdapter adapter = new ExamDetailAdapter(cursor, this);

@@ -42,7 +42,7 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
     private String alreadyUsedTime;
     private String finnalTime;
     private long timeNow,timeStart,timeEnd;
-    private boolean setTime = true, setCountTime = true;
+    private volatile boolean setTime = true, setCountTime = true;
     private String trainClass;
 
     @Override
@@ -332,6 +332,9 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
     private class SetCountTime implements Runnable{
         @Override
         public void run() {
+            // Whole seconds left on the previous pass, so a warning mark is caught when a pass
+            // steps over it.
+            int lastSec = (int) ((timeEnd - timeStart) / 1000);
             while (setCountTime){
                 try {
                     timeNow = System.currentTimeMillis();
@@ -359,19 +362,20 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
                         else {
                             countDown += ":" + secs;
                         }
-                        // Fires only on the pass where the remaining whole seconds equal exactly
-                        // 3600, once per run as the loop steps about a second at a time; 1800
-                        // below works the same way.
-                        if (timeSec == 3600){
+                        // Fires once per run, on the pass where the remaining whole seconds reach
+                        // 3600, even when a slow pass skips that second; 1800 below works the
+                        // same way.
+                        if (timeSec <= 3600 && lastSec > 3600){
                             Message message0 = new Message();
                             message0.what = 888;
                             handler.sendMessage(message0);
                         }
-                        if (timeSec == 1800){
+                        if (timeSec <= 1800 && lastSec > 1800){
                             Message message0 = new Message();
                             message0.what = 777;
                             handler.sendMessage(message0);
                         }
+                        lastSec = timeSec;
                         Message message = new Message();
                         message.what = 999;//正常
                         message.obj = countDown;
@@ -479,8 +483,10 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued tick and alert messages so they are not handled after the activity is
-        // destroyed.
+        // Ends both timer loops and drops queued tick and alert messages so they are not handled
+        // after the activity is destroyed.
+        setTime = false;
+        setCountTime = false;
         handler.removeCallbacksAndMessages(null);
     }
 

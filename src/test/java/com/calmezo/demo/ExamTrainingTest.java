@@ -149,7 +149,7 @@ public class ExamTrainingTest {
     }
 
     @Test
-    public void timersRunOnceAcrossResumesAndGivingUpStoresNothing() throws Exception {
+    public void timersRunOnceAcrossResumesStopWhenTheScreenIsDestroyedAndGivingUpStoresNothing() throws Exception {
         ChoseExamClass chose = Robolectric.buildActivity(ChoseExamClass.class).setup().get();
         chose.findViewById(R.id.time90).performClick();
         Intent intent = shadowOf(chose).getNextStartedActivity();
@@ -170,5 +170,10 @@ public class ExamTrainingTest {
         assertTrue(exam.isFinishing());
         waitFor(() -> timerThreads() == 0);
         assertEquals(before, UseDatabase.getTrainNum());
+
+        controller = Robolectric.buildActivity(ExamModel.class, intent).setup();   // e.g. turned, then gone
+        waitFor(() -> timerThreads() == 2);
+        controller.destroy();
+        waitFor(() -> timerThreads() == 0);
     }
 }
