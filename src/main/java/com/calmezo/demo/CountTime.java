@@ -17,7 +17,7 @@ public class CountTime {
     private TextView countTime, countUnit;
     private String futureTime, unit;
     private int position;
-    private boolean runTime = true;
+    private volatile boolean runTime = true;
 
     public CountTime(String futureTime, TextView countTime, TextView countUnit, int position){
         this.futureTime = futureTime;
@@ -78,7 +78,8 @@ public class CountTime {
             long cutTime = 0;
             String theFutureTime = futureTime + " 00:00:00";
             SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // Ticks once a second until the target passes or getLastTime clears runTime.
+            // Ticks once a second until the target passes, getLastTime clears runTime, or the
+            // handler does once the row shows another position or has left the window.
             while (runTime) {
                 try {
                     today = ddf.parse(theFutureTime);
@@ -133,13 +134,16 @@ public class CountTime {
         public void handleMessage(Message msg){
             if(msg.what == 11){
                 // List rows are recycled; once this view is bound to another position the tag
-                // differs and the update is skipped.
+                // differs, or once the row has left the screen's window, the update is skipped and
+                // the thread stops.
                 int theId = (int)countTime.getTag();
-                if(theId == position) {
+                if(theId == position && countTime.getWindowToken() != null) {
                     String theCountTime = (String) msg.obj;
                     countTime.setText(theCountTime);
                     countUnit.setText(unit);
                 }
+                else
+                    runTime = false;
             }
             super.handleMessage(msg);
         }

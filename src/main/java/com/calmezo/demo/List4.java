@@ -43,6 +43,7 @@ public class List4 extends Fragment implements View.OnClickListener{
     private long systemTime;
     private long futureTime;
     private int examYear;
+    private volatile Thread counter; //计数线程
 
     /**
      * The Handler binds to the looper of the thread that constructs the fragment, and the TextView
@@ -98,9 +99,10 @@ public class List4 extends Fragment implements View.OnClickListener{
         noTimeLayout = (LinearLayout)v.findViewById(R.id.noTimeLayout);
         sharedPreferences = getActivity().getSharedPreferences("year",Context.MODE_PRIVATE); //SharedPreferences创建
         editor = sharedPreferences.edit();
-        // This loop never exits. It re-reads the stored year on every pass, so a year picked in
-        // the dialog shows up within about a second.
-        new Thread(new CountTimeThread()).start(); //开启计数线程
+        // The loop runs until a newer view starts another or the fragment is destroyed. It re-reads
+        // the stored year on every pass, so a year picked in the dialog shows up within about a
+        // second.
+        (counter = new Thread(new CountTimeThread())).start(); //开启计数线程
         dataBase = new DataBase(getActivity());
         return v;
     }
@@ -112,6 +114,7 @@ public class List4 extends Fragment implements View.OnClickListener{
                     @Override
                     public void run() {
                         rSQLiteDatabase = dataBase.getReadableDatabase();
+                        if(cursor!=null) cursor.close(); //上次的cursor
                         cursor = rSQLiteDatabase.query("time", new String[]{"name","count","_timeId"},null,null,null,null,null,null);
                         adapter = new SwipeTimeCountAdapter(getActivity().getApplicationContext(),swipeListView,cursor);
                         swipeListView.setAdapter(adapter); //LinstView添加Adapter
@@ -170,7 +173,7 @@ public class List4 extends Fragment implements View.OnClickListener{
     private class CountTimeThread implements Runnable{
 
         public void run(){ //Thread核心代码，进行计时或者倒计时
-            while(true){
+            while(counter == Thread.currentThread()){
                 try {
                     // Falls back to 2016 until a year has been chosen.
                     int theYear = sharedPreferences.getInt("examYear",2016);
@@ -255,6 +258,7 @@ public class List4 extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy(){
         super.onDestroy();
+        counter = null; //计数线程在下次检查时退出
         // cursor stays null until the first query has run, so nothing is closed before that.
         if(cursor!=null) {
             cursor.close();

@@ -30,14 +30,16 @@ public class TaskLayout extends Fragment {
     /**
      * Each X_COUNT flag is the loop condition of its worker thread; clearing it makes that thread
      * exit at its next check. Each X_COUNT_START flag records that a thread for that mode was
-     * already started, so repeated calls do not start another.
+     * already started, so repeated calls do not start another. worker is the thread started last;
+     * any earlier one leaves its loop at its next check, even when its flag was set again.
      */
-    private boolean EXAM_COUNT = false;
+    private volatile boolean EXAM_COUNT = false;
     private boolean EXAM_COUNT_START = false;
-    private boolean COLLEGE_COUNT = false;
+    private volatile boolean COLLEGE_COUNT = false;
     private boolean COLLEGE_COUNT_START = false;
-    private boolean DEFINE_COUNT = false;
+    private volatile boolean DEFINE_COUNT = false;
     private boolean DEFINE_COUNT_START = false;
+    private volatile Thread worker;
     private long systemTime, futureTime;
     private String finnalTime = "";
     private String defineName,defineTime;
@@ -158,7 +160,7 @@ public class TaskLayout extends Fragment {
         if (EXAM_COUNT == true && EXAM_COUNT_START == false) {
             // Cleared so text from the previous mode is not shown again.
             finnalTime = "";
-            new Thread(new CountTimeThread()).start();
+            (worker = new Thread(new CountTimeThread())).start();
             // Clearing the other START flags lets a later switch back to those modes start a new
             // thread. Their loops already stop, because the switch above cleared their COUNT
             // flags.
@@ -169,7 +171,7 @@ public class TaskLayout extends Fragment {
         //大学倒计时
         if (COLLEGE_COUNT == true && COLLEGE_COUNT_START == false) {
             finnalTime = "";
-            new Thread(new CollegeTimeCount()).start();
+            (worker = new Thread(new CollegeTimeCount())).start();
             COLLEGE_COUNT_START = true;
             EXAM_COUNT_START=false;
             DEFINE_COUNT_START=false;
@@ -183,7 +185,7 @@ public class TaskLayout extends Fragment {
             defineTime=sp.getString("DefineTime","2016-06-07");
             defineName=sp.getString("DefineName","2016高考");
             finnalTime="";
-            new Thread(new DefineTimeCount()).start();
+            (worker = new Thread(new DefineTimeCount())).start();
         }
     }
 
@@ -197,7 +199,7 @@ public class TaskLayout extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 11:
-                    backCount.setText(finnalTime);
+                    backCount.setText((String) msg.obj);
                     // After the target passes, the same elapsed difference is shown under a "has
                     // passed" label.
                     if (futureTime > systemTime)
@@ -206,14 +208,14 @@ public class TaskLayout extends Fragment {
                         countName.setText("高考已经过去了:");
                     break;
                 case 22:
-                    backCount.setText(finnalTime);
+                    backCount.setText((String) msg.obj);
                     if (futureTime > systemTime)
                         countName.setText("距 大学生活 还有:");
                     else
                         countName.setText("大学 已经度过了:");
                     break;
                 case 33:
-                    backCount.setText(finnalTime);
+                    backCount.setText((String) msg.obj);
                     if (futureTime>systemTime)
                         countName.setText("距"+defineName+"还有:");
                     else countName.setText(defineName+"已经过去了:");
@@ -244,8 +246,9 @@ public class TaskLayout extends Fragment {
     private class CountTimeThread implements Runnable {
         @Override
         public void run() {
-            // Each pass updates systemTime, futureTime and finnalTime, which the handler reads.
-            while (EXAM_COUNT) {
+            // Each pass updates systemTime, futureTime and finnalTime; the handler reads the first
+            // two, and the finished text comes with the message.
+            while (EXAM_COUNT && worker == Thread.currentThread()) {
                 try {
                     systemTime = System.currentTimeMillis();//获取系统时间
                     Calendar cd = Calendar.getInstance();
@@ -295,6 +298,7 @@ public class TaskLayout extends Fragment {
 
                     Message msg = new Message();
                     msg.what = 11;
+                    msg.obj = finnalTime;
                     handler.sendMessage(msg);
                     // About one update per second; any exception skips straight to the next pass.
                     Thread.sleep(1000);
@@ -308,7 +312,7 @@ public class TaskLayout extends Fragment {
     private class CollegeTimeCount implements Runnable {
         @Override
         public void run() {
-            while (COLLEGE_COUNT) {
+            while (COLLEGE_COUNT && worker == Thread.currentThread()) {
                 try {
                     systemTime = System.currentTimeMillis();//获取系统时间
                     Calendar cd = Calendar.getInstance();
@@ -354,6 +358,7 @@ public class TaskLayout extends Fragment {
                         finnalTime += ":" + secondTime;
                     Message msg = new Message();
                     msg.what = 22;
+                    msg.obj = finnalTime;
                     handler.sendMessage(msg);
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -365,7 +370,7 @@ public class TaskLayout extends Fragment {
     private class DefineTimeCount implements Runnable {
         @Override
         public void run() {
-            while (DEFINE_COUNT){
+            while (DEFINE_COUNT && worker == Thread.currentThread()){
                 try{
                     // defineTime is expected as yyyy-MM-dd; midnight is appended, for example
                     // "2016-06-07 00:00:00".
@@ -407,10 +412,16 @@ public class TaskLayout extends Fragment {
                         finnalTime += ":" + secondTime;
                     Message msg = new Message();
                     msg.what = 33;
+                    msg.obj = finnalTime;
                     handler.sendMessage(msg);
                     Thread.sleep(1000);
                 }catch (ParseException e){
                     e.printStackTrace();
+                    // A date that does not parse is tried again a second later, not at once.
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                    }
                 }catch (InterruptedException e){
                     e.printStackTrace();
                 }

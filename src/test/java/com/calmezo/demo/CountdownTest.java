@@ -15,8 +15,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,12 @@ public class CountdownTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Live threads running the given runnable of the app, e.g. "List4$CountTimeThread". */
+    static Stream<Thread> threads(String runnable) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().equals("com.calmezo.demo." + runnable))).map(e -> e.getKey());
+    }
+
     /** Picks a date in the date picker the screen has just opened. */
     static void pickDate(Activity screen, int id, Calendar day) {
         screen.findViewById(id).performClick();
@@ -69,7 +78,8 @@ public class CountdownTest {
 
     @Test
     public void list4CountsToTheGaokaoOfTheChosenYear() throws Exception {
-        AppCompatActivity host = host(new List4());
+        List4 page = new List4();
+        AppCompatActivity host = host(page);
         TextView label = host.findViewById(R.id.setText), count = host.findViewById(R.id.backCount);
         shows(label, "高考已经过去了:", count, days(2016, 5, 7));
 
@@ -84,6 +94,13 @@ public class CountdownTest {
         exam.set(year, 5, 7, 0, 0, 0);
         shows(label, exam.getTimeInMillis() > System.currentTimeMillis() ? "距 高考 还有:" : "高考已经过去了:",
                 count, days(year, 5, 7));
+
+        // the page's view made again (paged away and back) keeps one count; closing the page ends it
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> threads("List4$CountTimeThread").count() == 1);
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitFor(() -> threads("List4$CountTimeThread").count() == 0);
     }
 
     @Test
@@ -105,6 +122,7 @@ public class CountdownTest {
 
     @Test
     public void taskLayoutShowsTheCountdownSetInRedefineTime() throws Exception {
+        long examCounts = threads("TaskLayout$CountTimeThread").count() + 1;   // other tests' and this page's
         AppCompatActivity host = host(new TaskLayout());
         TextView label = host.findViewById(R.id.countName), count = host.findViewById(R.id.backCount);
         host.findViewById(R.id.bySelf).performClick();
@@ -125,11 +143,24 @@ public class CountdownTest {
         AppCompatActivity again = host(new TaskLayout());
         shows(again.findViewById(R.id.countName), "距期末考试还有:", again.findViewById(R.id.backCount), days);
 
-        host.findViewById(R.id.bySelf).performClick();
-        started = shadowOf(host).getNextStartedActivityForResult().intent;
-        redefine = Robolectric.buildActivity(RedefineTime.class, started).setup().get();
-        redefine.findViewById(R.id.defineReset).performClick();
-        shadowOf(host).receiveResult(started, shadowOf(redefine).getResultCode(), shadowOf(redefine).getResultIntent());
-        shows(label, "距 高考 还有:", count, days(Calendar.getInstance().get(Calendar.YEAR) + 1, 5, 7));
+        for (int reset = 0; reset < 2; reset++) {    // the second while already counting by grade
+            host.findViewById(R.id.bySelf).performClick();
+            started = shadowOf(host).getNextStartedActivityForResult().intent;
+            redefine = Robolectric.buildActivity(RedefineTime.class, started).setup().get();
+            redefine.findViewById(R.id.defineReset).performClick();
+            shadowOf(host).receiveResult(started, shadowOf(redefine).getResultCode(), shadowOf(redefine).getResultIntent());
+            shows(label, "距 高考 还有:", count, days(Calendar.getInstance().get(Calendar.YEAR) + 1, 5, 7));
+        }
+        waitFor(() -> threads("TaskLayout$CountTimeThread").count() == examCounts);
+    }
+
+    @Test
+    public void taskLayoutWaitsBetweenTriesOfAStoredDateItCannotRead() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
+                .putInt("Define", 1).putString("DefineTime", "").commit();
+        List<Thread> before = threads("TaskLayout$DefineTimeCount").toList();
+        host(new TaskLayout());
+        waitFor(() -> threads("TaskLayout$DefineTimeCount").filter(t -> !before.contains(t))
+                .anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING));
     }
 }

@@ -1,6 +1,7 @@
 package com.calmezo.demo;
 
 import static com.calmezo.demo.CountdownTest.pickDate;
+import static com.calmezo.demo.CountdownTest.threads;
 import static com.calmezo.demo.CountdownTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,5 +94,9 @@ public class OwnCountdownTest {
         assertTrue(delete.isFinishing());
         list = (ListView) rows(host, 1);
         assertEquals("距 期末 还有:", text(list.getChildAt(0), R.id.countName));
+        // the rows of each resume replace the last ones: one count runs, none once the screen is gone
+        waitFor(() -> threads("CountTime$CountTimeThread").count() == 1);
+        host.pause().stop().destroy();
+        waitFor(() -> threads("CountTime$CountTimeThread").count() == 0);
     }
 }
