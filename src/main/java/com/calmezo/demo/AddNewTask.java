@@ -89,7 +89,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 case 0:
                     loadToast.error();
                     loadToast = null;
-                    Snackbar.make(newTaskLayout, "网络连接失败", 0).show();
+                    Snackbar.make(newTaskLayout, "网络连接失败", Snackbar.LENGTH_LONG).show();
                     break;
                 case 1:
                     loadToast.success();
@@ -116,7 +116,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(0xfff44336);
         }
 
@@ -256,9 +256,9 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                     bottomLinkRight.setVisibility(View.VISIBLE);
                 } else if (!task1StartTime.getText().toString().equals("设置开始时间") &&
                         !task1EndTime.getText().toString().equals("设置结束时间")) {
-                    Snackbar.make(newTaskLayout, "请逐步填写任务", 0).show();
+                    Snackbar.make(newTaskLayout, "请逐步填写任务", Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(newTaskLayout, "请设置任务时间", 0).show();
+                    Snackbar.make(newTaskLayout, "请设置任务时间", Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
@@ -273,13 +273,13 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                     userBlood = pref.getString("Blood", "颠覆自己");
                     userName = pref.getString("UserName", "StudyMan");
                     if (taskName.getText().toString().equals("")) {
-                        Snackbar.make(newTaskLayout, "任务怎能么有名=_=", 0).show();
+                        Snackbar.make(newTaskLayout, "任务怎能么有名=_=", Snackbar.LENGTH_LONG).show();
                     }else {
                         CheckAndStart();
                     }
                 }else{
                     //缓存用户对象为空时，可打开用户注册/登录界面
-                    Snackbar.make(newTaskLayout, "还没注册/登录..", 0).setAction("注册", new View.OnClickListener() {
+                    Snackbar.make(newTaskLayout, "还没注册/登录..", Snackbar.LENGTH_LONG).setAction("注册", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(AddNewTask.this, LogIn.class);
@@ -304,7 +304,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
             TextView finalTime1 = (TextView) finalTask.findViewById(R.id.taskStartTime);
             TextView finalTime2 = (TextView) finalTask.findViewById(R.id.taskEndTime);
             if (finalTaskText.getText().toString().equals("")) {
-                Snackbar.make(newTaskLayout, "请填写全部任务步骤", 0).show();
+                Snackbar.make(newTaskLayout, "请填写全部任务步骤", Snackbar.LENGTH_LONG).show();
             } else {
                 if (!(finalTime1.getText().toString().equals("设置开始时间") ||
                         finalTime2.getText().toString().equals("设置结束时间"))) {
@@ -350,15 +350,15 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                             }
                         });
                     } else {
-                        Snackbar.make(newTaskLayout, "拼命储存中，请稍后..", 0).show();
+                        Snackbar.make(newTaskLayout, "拼命储存中，请稍后..", Snackbar.LENGTH_LONG).show();
                     }
                 } else {
-                    Snackbar.make(newTaskLayout, "请填写全部的时间安排", 0).show();
+                    Snackbar.make(newTaskLayout, "请填写全部的时间安排", Snackbar.LENGTH_LONG).show();
                 }
             }
         } else {
             if (task1.getText().toString().equals("")) {
-                Snackbar.make(newTaskLayout, "请填写全部任务步骤", 0).show();
+                Snackbar.make(newTaskLayout, "请填写全部任务步骤", Snackbar.LENGTH_LONG).show();
             } else {
                 if (!(task1StartTime.getText().toString().equals("设置开始时间") ||
                         task1EndTime.getText().toString().equals("设置结束时间"))) {
@@ -399,10 +399,10 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                             }
                         });
                     } else {
-                        Snackbar.make(newTaskLayout, "拼命储存中，请稍后..", 0).show();
+                        Snackbar.make(newTaskLayout, "拼命储存中，请稍后..", Snackbar.LENGTH_LONG).show();
                     }
                 } else {
-                    Snackbar.make(newTaskLayout, "请填写全部的时间安排", 0).show();
+                    Snackbar.make(newTaskLayout, "请填写全部的时间安排", Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -679,9 +679,9 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                         bottomLinkLeft.setVisibility(View.VISIBLE);
                     } else if (!taskStartTime.getText().toString().equals("设置开始时间") &&
                             !taskEndTime.getText().toString().equals("设置结束时间")) {
-                        Snackbar.make(newTaskLayout, "请逐步填写任务", 0).show();
+                        Snackbar.make(newTaskLayout, "请逐步填写任务", Snackbar.LENGTH_LONG).show();
                     } else {
-                        Snackbar.make(newTaskLayout, "请设置任务时间", 0).show();
+                        Snackbar.make(newTaskLayout, "请设置任务时间", Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -740,7 +740,7 @@ public class AddNewTask extends AppCompatActivity implements View.OnClickListene
                 }
             });
         } else {
-            Snackbar.make(newTaskLayout, "最多只能有30个任务阶段", 0).show();
+            Snackbar.make(newTaskLayout, "最多只能有30个任务阶段", Snackbar.LENGTH_LONG).show();
         }
     }
 

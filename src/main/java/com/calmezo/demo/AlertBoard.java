@@ -29,7 +29,7 @@ public class AlertBoard extends BroadcastReceiver {
         //Android 8起响铃振动由渠道决定，每种组合一个渠道
         String channel = CHANNEL + defaults;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channel, "复习提醒", NotificationManager.IMPORTANCE_DEFAULT);
             if (!ring) {
                 notificationChannel.setSound(null, null);

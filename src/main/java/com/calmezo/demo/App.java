@@ -15,7 +15,7 @@ public class App extends Application {
         UseDatabase.getInstance(this);
         //  下载结果的通知：Android 8 起隐式广播到不了清单里的接收器，所以在这里注册
         IntentFilter filter = new IntentFilter("AboutDownload");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new DownloadBroadcast(), filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new DownloadBroadcast(), filter);

@@ -70,7 +70,7 @@ public class Article extends AppCompatActivity {
             );
         }
         // From API 21 the navigation bar colour is set directly, using the same blue as the tint.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(0xFF2196F3);
         }
         initVal();

@@ -115,7 +115,7 @@ public class EditImg extends AppCompatActivity {
 
         //用于全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(0);//设置导航栏颜色，用于全屏
 
         toolbar = (Toolbar) findViewById(R.id.toolBar);

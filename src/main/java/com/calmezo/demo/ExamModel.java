@@ -53,7 +53,7 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19, so older devices get fullscreen
         // without hiding the navigation bar.
-        if (Build.VERSION.SDK_INT >= 19 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     |View.SYSTEM_UI_FLAG_IMMERSIVE);
         }

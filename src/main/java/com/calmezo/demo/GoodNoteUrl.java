@@ -100,7 +100,7 @@ public class GoodNoteUrl extends AppCompatActivity implements View.OnClickListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            getWindow().setNavigationBarColor(-14575885);
+            getWindow().setNavigationBarColor(0xFF2196F3);
         Intent urlIntent = getIntent();
         // HeadBanner does not put "from", so its intents read as 1 and take the bundle branch.
         int from = urlIntent.getIntExtra("from", 1);

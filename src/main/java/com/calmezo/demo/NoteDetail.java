@@ -197,7 +197,7 @@ public class NoteDetail extends AppCompatActivity{
             int newClassColor = data.getIntExtra("classColor",theColor);
             theColor = newClassColor;
             theClass = newClassName;
-            if(Build.VERSION.SDK_INT>=19){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 tintManager.setTintColor(newClassColor);}
             toolbar.setSubtitle(newClassName);
             toolbar.setBackgroundColor(newClassColor);

@@ -40,7 +40,7 @@ public class SearchPager extends AppCompatActivity implements SearchTags.OnTagSe
         initView();
         // On API 19 and above the status bar is made translucent and tinted; below that the window
         // goes full screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

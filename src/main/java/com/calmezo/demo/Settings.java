@@ -42,7 +42,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         settingLayout = (LinearLayout)findViewById(R.id.settingLayout);
         // On API 19+ the status bar is translucent and tinted. The layout is padded by the bar
         // insets so content does not sit under the bars. Older versions go full screen instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -56,7 +56,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(0xff2196f3);
         }
         initView();

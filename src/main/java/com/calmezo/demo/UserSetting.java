@@ -72,7 +72,7 @@ public class UserSetting extends AppCompatActivity {
         userLayout = (RelativeLayout) findViewById(R.id.userLayout);
         // On API 19 and above the status bar is translucent and tinted. Padding by the bar insets
         // keeps the content out from under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
