@@ -71,9 +71,8 @@ public class EditImg extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {//点击回退键的处理
-        // The toolbar's up button calls this with a null event. KEYCODE_BACK is a static constant,
-        // so reading it through event doesn't throw.
-        if (keyCode == event.KEYCODE_BACK) {//当是回退键时
+        // The toolbar's up button calls this with a null event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {//当是回退键时
             // Back opens a confirm dialog: confirming closes the screen with the zoom transition,
             // and cancelling only dismisses the dialog.
             View reallyDelete = LayoutInflater.from(this).inflate(R.layout.activity_delete_note, null); //初始化界面
@@ -116,7 +115,7 @@ public class EditImg extends AppCompatActivity {
         //用于全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            getWindow().setNavigationBarColor(0);//设置导航栏颜色，用于全屏
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);//设置导航栏颜色，用于全屏
 
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         toolbar.setTitle("涂鸦");

@@ -180,10 +180,9 @@ public class List4 extends Fragment implements View.OnClickListener{
                     systemTime = System.currentTimeMillis();
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, theYear);
-                    // Calendar months are zero-based, so 5 is June. The target is 00:00:00 on June
-                    // 7 of theYear in the default time zone. MILLISECOND is never set, so it keeps
-                    // the current millisecond.
-                    calendar.set(Calendar.MONTH, 5);
+                    // The target is 00:00:00 on June 7 of theYear in the default time zone.
+                    // MILLISECOND is never set, so it keeps the current millisecond.
+                    calendar.set(Calendar.MONTH, Calendar.JUNE);
                     calendar.set(Calendar.DATE, 7);
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);

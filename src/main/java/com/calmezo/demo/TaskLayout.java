@@ -253,9 +253,8 @@ public class TaskLayout extends Fragment {
                     systemTime = System.currentTimeMillis();//获取系统时间
                     Calendar cd = Calendar.getInstance();
                     cd.set(Calendar.YEAR, theYear);//高考当年
-                    // Calendar months are zero-based, so 5 is June; the target is 7 June, 00:00:00
-                    // of theYear.
-                    cd.set(Calendar.MONTH, 5);
+                    // The target is 7 June, 00:00:00 of theYear.
+                    cd.set(Calendar.MONTH, Calendar.JUNE);
                     cd.set(Calendar.DAY_OF_MONTH, 7);
                     cd.set(Calendar.HOUR_OF_DAY, 0);//设置为考试当天0点
                     cd.set(Calendar.MINUTE, 0);//精确到秒
