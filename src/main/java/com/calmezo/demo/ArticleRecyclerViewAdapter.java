@@ -68,7 +68,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
             @Override
             public void onClick(View v) {
                 // Reports the clicked view along with the article's url, title, id and tag.
-                ArticleRecyclerViewAdapter.this.onItemClickListener.onItemClick(holder.articleTitle, position,
+                onItemClickListener.onItemClick(holder.articleTitle, position,
                         article.getArticleUrl(),
                         article.getArticleTiele(),
                         article.getArticleID(),
@@ -79,7 +79,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
         holder.articleSummary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArticleRecyclerViewAdapter.this.onItemClickListener.onItemClick(holder.articleSummary, position,
+                onItemClickListener.onItemClick(holder.articleSummary, position,
                         article.getArticleUrl(),
                         article.getArticleTiele(),
                         article.getArticleID(),

@@ -85,7 +85,7 @@ public class CloseClass extends AppCompatActivity {
         noClassLayout = (LinearLayout)findViewById(R.id.noClassLayout);
         newClass = (EditText)findViewById(R.id.newClass);
         confirm = (TextView)findViewById(R.id.confirm);
-        viewSegment = (View)findViewById(R.id.viewSegment);
+        viewSegment = findViewById(R.id.viewSegment);
     }
 
     @Override
@@ -143,8 +143,7 @@ public class CloseClass extends AppCompatActivity {
                 handler.sendMessage(message);
             }else {
                 Cursor c = UseDatabase.getDataWhere("class", "className", newClassName, null);
-                int num = 0;
-                num = c.getCount();
+                int num = c.getCount();
                 c.close();
                 // Subject names are kept unique by exact match on className.
                 if (num == 0) {

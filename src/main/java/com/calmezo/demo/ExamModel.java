@@ -343,8 +343,8 @@ public class ExamModel extends AppCompatActivity implements View.OnClickListener
                         // Remaining ms to whole seconds, e.g. 5400999 ms gives 5400 s, shown as
                         // "01:30:00".
                         int timeSec = (int)timeLast / 1000;//秒
-                        int hours = (int)timeSec / 3600;
-                        int mins = (int)((timeSec - hours * 3600) / 60);
+                        int hours = timeSec / 3600;
+                        int mins = (timeSec - hours * 3600) / 60;
                         int secs = timeSec - (hours*3600) - (mins*60);
                         String countDown = "";
                         // The leading "0" gives two hour digits only while hours stay below 10,

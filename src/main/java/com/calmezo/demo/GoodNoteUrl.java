@@ -237,7 +237,7 @@ public class GoodNoteUrl extends AppCompatActivity implements View.OnClickListen
                     Snackbar.make(webLayout, "没有网络连接", Snackbar.LENGTH_SHORT).show();
                 // Leaving the article URL hides the option bar. optionVisivle is never set back to
                 // true, so later resumes skip the count and love queries.
-                if (!url.equals((String) webView.getTag())) {
+                if (!url.equals(webView.getTag())) {
                     optionLayout.setVisibility(View.GONE);
                     optionVisivle = false;
                 }
@@ -385,7 +385,7 @@ public class GoodNoteUrl extends AppCompatActivity implements View.OnClickListen
             // Looks the record up by user and original URL, with limit 1, so the result size is 0
             // or 1.
             query.addWhereEqualTo("userID", userID);
-            query.addWhereEqualTo("userUrl", (String)webView.getTag());
+            query.addWhereEqualTo("userUrl", webView.getTag());
             query.setLimit(1);
             query.findObjects(GoodNoteUrl.this, new FindListener<UsersLove>() {
                 @Override

@@ -148,8 +148,8 @@ public class List1Viewpager extends Fragment implements View.OnClickListener {
         animatorBg.setDuration(200);
         // The pivot sits 80 pixels right of and below the button's parent-relative position. With
         // the button at x=600, pivotX is 680. Only opening sets the pivot, and closing reuses it.
-        buttonBackground.setPivotX((float) (floatingActionButton.getX() + 80));
-        buttonBackground.setPivotY((float) (floatingActionButton.getY() + 80));
+        buttonBackground.setPivotX(floatingActionButton.getX() + 80);
+        buttonBackground.setPivotY(floatingActionButton.getY() + 80);
         animatorBg.setInterpolator(new OvershootInterpolator());
         animatorBg.addListener(new AnimatorListenerAdapter() {
             @Override

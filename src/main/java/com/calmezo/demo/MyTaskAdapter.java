@@ -65,7 +65,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter<MyTaskAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyTaskAdapter.this.onItemClickListener.onItemClick(holder.itemView, task.getObjectId(),
+                onItemClickListener.onItemClick(holder.itemView, task.getObjectId(),
                         completeNum, position, percent);
             }
         });

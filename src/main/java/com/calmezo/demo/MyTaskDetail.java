@@ -516,7 +516,7 @@ public class MyTaskDetail extends AppCompatActivity {
                                         // as the stages do, so the place is the stage's index.
                                         whichFinish = taskLayout.indexOfChild(newTask);
                                         finishDialog.dismiss();
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(taskRelativeLayout, "scaleY", new float[]{1.0F, 0.0F});
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(taskRelativeLayout, "scaleY", 1f, 0f);
                                         AnimatorSet set = new AnimatorSet();
                                         set.playTogether(animator);
                                         set.setDuration(500);
@@ -538,7 +538,7 @@ public class MyTaskDetail extends AppCompatActivity {
                                         taskLayout.removeView(newTask);
                                         taskRelativeLayout.setBackgroundColor(0xFF818D97);
                                         taskLayout.addView(newTask);
-                                        ObjectAnimator animator2 = ObjectAnimator.ofFloat(taskRelativeLayout, "scaleY", new float[]{0.0F, 1.0F});
+                                        ObjectAnimator animator2 = ObjectAnimator.ofFloat(taskRelativeLayout, "scaleY", 0f, 1f);
                                         animator2.setDuration(500);
                                         animator2.setInterpolator(new BounceInterpolator());
                                         animator2.start();

@@ -66,7 +66,7 @@ public class OtherTaskAdapter extends RecyclerView.Adapter<OtherTaskAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OtherTaskAdapter.this.onItemClickListener.onItemClick(holder.itemView, task.getTaskImg(), userID,
+                onItemClickListener.onItemClick(holder.itemView, task.getTaskImg(), userID,
                         task.getObjectId(), allPeopleNum, position);
             }
         });
