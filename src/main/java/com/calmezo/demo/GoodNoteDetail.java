@@ -383,7 +383,7 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                 usersLove.setUserUrl(urlNow);
                 // A URL too short to hold a tag after "studyman_" (index 26) is saved without one.
                 String lastOne=urlNow.length()>26?urlNow.substring(26,27):"";
-                String title=null;
+                String tagName=null;
                 int length=0;
                 switch(lastOne){
                     case "w":
@@ -399,29 +399,15 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                         break;
                 }
                 String tag=urlNow.length()>=26+length?urlNow.substring(26,26+length):"";
-                int index=-1;
                 switch(tag){
                     case "study":
-                        index=0;
+                        tagName="错题";
                         break;
                     case "way":
-                        index=1;
+                        tagName="方法";
                         break;
                     case "article":
-                        index=2;
-                        break;
-                    default:
-                        break;
-                }
-                switch(index){
-                    case 0:
-                        title="错题";
-                        break;
-                    case 1:
-                        title="方法";
-                        break;
-                    case 2:
-                        title="文章";
+                        tagName="文章";
                         break;
                     default:
                         break;
@@ -429,8 +415,8 @@ public class GoodNoteDetail extends AppCompatActivity implements View.OnClickLis
                 /*
                 *   设置 usersLove 的 tag 属性，即，方法/文章/错题
                 * */
-                if (title!=null){
-                    usersLove.setUserTag(title);
+                if (tagName!=null){
+                    usersLove.setUserTag(tagName);
                 }
                 usersLove.save(GoodNoteDetail.this, new SaveListener() {
                     @Override
