@@ -162,8 +162,8 @@ public class Article extends AppCompatActivity {
                         break;
                     case 2:
                         // Position 2 replaces this screen with Tasks.
-                        Intent goodNoteIntent = new Intent(Article.this, Tasks.class);
-                        startActivity(goodNoteIntent);
+                        Intent tasksIntent = new Intent(Article.this, Tasks.class);
+                        startActivity(tasksIntent);
                         finish();
                         break;
                     case 5:

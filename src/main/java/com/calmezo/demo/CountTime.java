@@ -33,17 +33,17 @@ public class CountTime {
     //根据剩余天数获得等级
     public int getLastTime(){
         int level = 0;
-        Date today = null;
+        Date futureDate = null;
         // A date-only value is padded to midnight so the pattern below parses it.
         String futureTime = this.futureTime + " 00:00:00";
         //确定日期的格式化
         SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            today = ddf.parse(futureTime);
+            futureDate = ddf.parse(futureTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long endTime = today.getTime();
+        long endTime = futureDate.getTime();
         long systemTime = System.currentTimeMillis();
         long cutTime = 0;
         if(endTime > systemTime)
@@ -74,7 +74,7 @@ public class CountTime {
     private class CountTimeThread implements Runnable{
         @Override
         public void run() {
-            Date today = null;
+            Date futureDate = null;
             long cutTime = 0;
             String theFutureTime = futureTime + " 00:00:00";
             SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -82,8 +82,8 @@ public class CountTime {
             // handler does once the row shows another position or has left the window.
             while (runTime) {
                 try {
-                    today = ddf.parse(theFutureTime);
-                    long endTime = today.getTime();
+                    futureDate = ddf.parse(theFutureTime);
+                    long endTime = futureDate.getTime();
                     long systemTime = System.currentTimeMillis();
                     if (endTime > systemTime) {
                         cutTime = endTime - systemTime;

@@ -102,11 +102,11 @@ public class List1Viewpager extends Fragment implements View.OnClickListener {
             if (listFragment.size() != 0) {
                 listFragment.clear();
             }
-            // A value of 0, which is also the default when unset, gives NineFinder. Any other
+            // A value of 0, which is also the default when unset, gives NoteFinder. Any other
             // value gives AllClass.
             if (settings.getInt("free", 0) == 0) {
-                NoteFinder nineFinder = new NoteFinder();
-                listFragment.add(nineFinder);
+                NoteFinder noteFinder = new NoteFinder();
+                listFragment.add(noteFinder);
             } else {
                 AllClass allClass = new AllClass();
                 listFragment.add(allClass);

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerViewAdapter.ViewHolder> {
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion, String taskClass, int isUploaded);
+        void onItemClick(View view, int postion, String noteClass, int isUploaded);
     }
     public interface OnItemCheckListener {
         void onCheck(View view, boolean isChecked, int noteID);

@@ -178,9 +178,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK){
             // Build.VERSION.SDK is the API level as a string. The exit animation is applied only
             // above 5, right after finish as overridePendingTransition requires.
-            int finish = Integer.valueOf(Build.VERSION.SDK);
+            int version = Integer.valueOf(Build.VERSION.SDK);
             finish();
-            if (finish > 5){
+            if (version > 5){
                 overridePendingTransition(R.anim.zoomin_from_center,R.anim.zoomout_turnright);
             }
         }
